@@ -1,0 +1,47 @@
+package br.com.belrenex.taxi.drivermachine.servico;
+
+import android.content.Context;
+
+import br.com.belrenex.taxi.drivermachine.obj.DefaultObj;
+import br.com.belrenex.taxi.drivermachine.obj.json.MotivoCancelamentoObj;
+import br.com.belrenex.taxi.drivermachine.servico.core.CoreCommJ;
+import br.com.belrenex.taxi.drivermachine.servico.core.ICallback;
+
+import com.google.gson.Gson;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/** 
+* Classe de comunicação com o servidor 
+*/
+public class MotivoCancelamentoTaxistaService extends CoreCommJ {
+
+	private static final String URL_MOT_CANC_TAXISTA = "motivoCancelamento/taxista";
+
+	private DefaultObj objeto;
+
+	public MotivoCancelamentoTaxistaService(Context ctx, ICallback callback) {
+		super(ctx, callback, URL_MOT_CANC_TAXISTA, true);
+		setShowProgress(true);
+	}
+
+	@Override
+	protected Serializable prepareToReceive(String ret) {
+		Gson gson = new Gson();
+		objeto = gson.fromJson(ret, MotivoCancelamentoObj.class);
+		return objeto;
+	}
+
+	@Override
+	protected Map<String, Object> prepareToSend() {
+		return null;
+	}
+
+	@Override
+	public boolean enviar(DefaultObj objeto) {
+		this.objeto = objeto;
+		return super.enviar();
+	}
+	
+}
