@@ -192,7 +192,7 @@ public class CalculadoraDescontoActivity extends FooterControllerActivity {
             pagamentosList[i] = tipoPagamento;
         }
 
-        int idx = Arrays.asList(pagamentosList).indexOf(txtPagamento.getText().toString());
+        int idx = Arrays.asList(pagamentosArray).indexOf(tipoPagamento);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.formaPagamento).setCancelable(true)

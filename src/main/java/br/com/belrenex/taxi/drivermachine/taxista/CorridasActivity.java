@@ -476,7 +476,7 @@ public class CorridasActivity extends ServicesControllerActivity implements IPon
 	private void mostrarCorridasPendentes(CorridasPendentesObj.CorridasPendentes respObj) {
 		boolean nenhumaCorrida = true;
 		//
-		if (respObj == null || respObj.getProgramadas() == null) {
+		if (respObj == null || respObj.getPendentes() == null) {
 			mostrarQuantidadeDisponiveis("0");
 			mostrarQuantidadePendentes("0");
 			mostrarQuantidadeProgramadas("0");

@@ -95,7 +95,8 @@ public class MessageController {
             return;
         }
 
-        clientReceiver = new ArrayList<>();
+        clientReceiver = new ArrayList<>(clientReceiver);
+        clientReceiver.remove(receiver);
     }
 
     private boolean isExistStatusChangeReceiver(){

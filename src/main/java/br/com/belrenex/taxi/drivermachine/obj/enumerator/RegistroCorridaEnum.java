@@ -27,7 +27,8 @@ public enum RegistroCorridaEnum {
 
         RegistroCorridaObj registroCorridaObj = solicitacao.getRegistroCorrida();
 
-        if (registroCorridaObj == null || Util.ehVazio(registroCorridaObj.getRegistro())) {
+        if (registroCorridaObj == null || Util.ehVazio(registroCorridaObj.getRegistro())
+                || ARREDORES_DO_LOCAL.getData().equals(registroCorridaObj.getRegistro())) {
             return CHEGADA_AO_LOCAL.getData();
         }
         if (CHEGADA_AO_LOCAL.getData().equals(registroCorridaObj.getRegistro())) {

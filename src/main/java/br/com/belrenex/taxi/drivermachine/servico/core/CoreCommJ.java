@@ -540,7 +540,7 @@ public abstract class CoreCommJ {
 	 * @param paramName String Nome do parametro
 	 * @param value Object Valor do parametro
 	 */
-	protected void addParam(HashMap<String,Object> hash,String paramName,Object value) {
+	protected void addParam(Map<String,Object> hash,String paramName,Object value) {
 		if (value instanceof String) {
 			if (!Util.ehVazio((String)value)) {
 				hash.put(paramName, value);

@@ -203,14 +203,16 @@ IChatReceiver {
 														break;
 													}
 												}
-											} else if (filas.getPontos() != null && filas.getPontos().length>0) {
+											}
+											if (filas.getPontos() != null && filas.getPontos().length>0) {
 												for (FilaJson fila : filas.getPontos()) {
 													if (fila.getNome().equals(nomeFila)){
 														carregaDetalheFilaActivity(fila, ListaPAActivity.TIPO_FILA_PA);
 														break;
 													}
 												}
-											} else if (filas.getFilas() != null && filas.getFilas().length>0) {
+											}
+											if (filas.getFilas() != null && filas.getFilas().length>0) {
 												for (FilaJson fila : filas.getFilas()) {
 													if (fila.getNome().equals(nomeFila)){
 														carregaDetalheFilaActivity(fila, ListaPAActivity.TIPO_FILA_FILA);

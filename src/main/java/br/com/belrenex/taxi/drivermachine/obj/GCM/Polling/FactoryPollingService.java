@@ -32,12 +32,12 @@ public class FactoryPollingService {
     }
 
     public ServiceExecutor getServiceCorridasDisponiveis(Context context) {
-        ServiceExecutor ser = new SE_StatusCorridaTaxista(context);
+        ServiceExecutor ser = new SE_CorridasDisponiveis(context);
         return ser;
     }
 
     public ServiceExecutor getServiceDetalhesCorrida(Context context) {
-        ServiceExecutor ser = new SE_CorridasDisponiveis(context);
+        ServiceExecutor ser = new SE_StatusCorridaTaxista(context);
         return ser;
     }
 }

@@ -286,12 +286,12 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
             if (anterior != null) {
                 final double latAnterior = anterior[1];
                 final double lngAnterior = anterior[0];
-                final double distanciaMetros = Util.calcularDistanciaMetrosByLongLat(latAnterior, lat, lngAnterior, lng);
+                final double distanciaMetros = Util.calcularDistanciaMetrosByLongLat(lngAnterior, lng, latAnterior, lat);
                 if ((distanciaMetros < QTD_METERS_MINIMUM) && (i > 1))
                     continue;
             }
 
-            list.add(new GPSDataObj(lat, lng));
+            list.add(new GPSDataObj(lng, lat));
             anterior = atual;
 
         }

@@ -188,7 +188,7 @@ public class SE_TaxiPosicao extends ServiceExecutor {
 								objSetup.setTextoPunicao(Util.getSafeString(posicaoResp.getResponse().getAvt())); 
 								
 								objSetup.setPreferenciaPA(posicaoResp.getResponse().getPreferencia());
-								objSetup.setTravadoPA(posicaoResp.getResponse().getPreferencia());
+								objSetup.setTravadoPA(posicaoResp.getResponse().getTravado());
 								
 								if (posicaoResp.getResponse().getPa() != null) {
 									if (posicaoResp.getResponse().getVertices() != null) {
