@@ -122,6 +122,8 @@ public abstract class CorridasAdapter extends BaseAdapter {
 
 		if (alerta) {
 			rowView.findViewById(R.id.layCorridaTaxistaRow).setBackgroundResource(R.drawable.racelistboxyellowxml);
+		} else {
+			rowView.findViewById(R.id.layCorridaTaxistaRow).setBackgroundResource(0);
 		}
 
 		return rowView;
