@@ -4,6 +4,7 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 
 	private final MarkerOptions opcoes;
+	private boolean infoWindowShown;
 
 	public Marker(MarkerOptions opcoes) {
 		this.opcoes = opcoes;
@@ -15,5 +16,13 @@ public final class Marker {
 
 	public String getSnippet() {
 		return opcoes.snippet;
+	}
+
+	public void showInfoWindow() {
+		infoWindowShown = true;
+	}
+
+	public boolean isInfoWindowShown() {
+		return infoWindowShown;
 	}
 }

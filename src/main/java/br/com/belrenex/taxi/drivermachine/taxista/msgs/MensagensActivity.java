@@ -473,7 +473,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 				
 				//Ajusta data final
 				if (viewPrimeiraDataMsg != null){
-					Date dataAtual = Util.getDateFromString(((MensagemJson)viewPrimeiraDataMsg.getTag()).dt, "yyyy-MM-dd HH:mm:SS");
+					Date dataAtual = Util.getDateFromString(((MensagemJson)viewPrimeiraDataMsg.getTag()).dt, "yyyy-MM-dd HH:mm:ss");
 					if (mensagem.getData().getTime() < dataAtual.getTime()){
 						layMensagens.removeView(viewPrimeiraDataMsg);
 						viewPrimeiraDataMsg = viewData;
