@@ -3,32 +3,16 @@ package stubs.server;
 // Stand-in for the dispatch back-end that the app's services call (servico/, CoreCommJ): a plain HTTP server on
 // 127.0.0.1 that keeps its state in memory, seeded from servidor.json, and answers in the envelope the app's Gson reads.
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Random;
+import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -42,6 +26,7 @@ public class ServidorDespacho {
 	private static final Map<String, byte[]> fotos = new HashMap<>();
 	private static final Random random = new Random();
 	private static final String[] ZONAS = {"areas", "pontos", "filas"};
+	private static final JsonObject SEM_TAXISTA = erro("Taxista não encontrado."), INVALIDA = erro("Solicitação inválida.");
 	private static HttpServer server;
 	private static ExecutorService executor;
 	private static JsonObject db;
@@ -56,22 +41,22 @@ public class ServidorDespacho {
 		System.out.println("Servidor de despacho (stand-in) em http://127.0.0.1:" + porta + "/");
 	}
 
-	/** Starts on 127.0.0.1 (port 0: any free one) with the seed state; returns the port. */
+	/** Starts with the seed state on 127.0.0.1 (port 0: any free one); returns the port. */
 	public static int start(int port) throws IOException {
 		synchronized (LOCK) {
 			db = JsonParser.parseReader(new InputStreamReader(ServidorDespacho.class.getResourceAsStream("/servidor.json"), UTF_8)).getAsJsonObject();
 			fotos.clear();
 			eventos = 0;
-			for (JsonObject s : lista("solicitacoes")) {
-				if (!s.has("data_hora_solicitacao")) s.addProperty("data_hora_solicitacao", agora());
-				if (str(s, "data") != null && str(s, "data").startsWith("+"))
-					s.addProperty("data", LocalDate.now().plusDays(Integer.parseInt(str(s, "data").substring(1))).toString());
+			for (JsonObject t : lista(arr("taxistas")))
+				for (String k : new String[]{"filtros_solicitacao", "filtros_pagamento"}) if (!t.has(k)) t.add(k, obj("filtros").get(k).deepCopy());
+			for (JsonObject s : lista(arr("solicitacoes"))) {
+				padrao(s, "data_hora_solicitacao", agora());
+				if (String.valueOf(str(s, "data")).startsWith("+")) s.addProperty("data", LocalDate.now().plusDays(Integer.parseInt(str(s, "data").substring(1))).toString());
 				if ("G".equals(str(s, "status"))) oferecer(s);
 			}
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		executor = Executors.newCachedThreadPool();
-		server.setExecutor(executor);
+		server.setExecutor(executor = Executors.newCachedThreadPool());
 		server.createContext("/", ServidorDespacho::atender);
 		server.start();
 		return porta = server.getAddress().getPort();
@@ -83,9 +68,9 @@ public class ServidorDespacho {
 		server = null;
 	}
 
-	// What other parties do: the passenger app, the central
-	/** A passenger asks for a ride: fields as in the ride JSON (endereco_partida, lat_partida, ..., tipo_pagamento, empresa_id,
-	 * exigencias, oferecida_a, data + hora for a scheduled one, status "D" + area_id for a pending one). Returns its id. */
+	// What other parties do (the passenger app, the central); also served under stub/
+
+	/** A passenger asks for a ride, given as the ride's fields (see servidor.json; data + hora: scheduled; status D + area_id: pending). */
 	public static String novaSolicitacao(Map<String, String> dados) {
 		synchronized (LOCK) {
 			JsonObject s = new JsonObject();
@@ -104,11 +89,11 @@ public class ServidorDespacho {
 
 	public static boolean cancelarPeloCliente(String id, String motivoId) {
 		synchronized (LOCK) {
-			JsonObject s = achar(arr("solicitacoes"), id);
+			JsonObject s = corrida(id);
 			if (s == null || "F".equals(str(s, "status")) || "C".equals(str(s, "status"))) return false;
-			s.addProperty("motivo_cancelamento_id", motivoId != null ? motivoId : str(lista("motivos_cliente").get(0), "id"));
-			encerrar(s, "C");
+			s.addProperty("motivo_cancelamento_id", motivoId != null ? motivoId : str(lista(arr("motivos_cliente")).get(0), "id"));
 			s.addProperty("cancelada_pelo_cliente", true);
+			encerrar(s, "C");
 			return true;
 		}
 	}
@@ -116,14 +101,14 @@ public class ServidorDespacho {
 	/** The passenger marks in his app that he is on board (trip event P). */
 	public static boolean passageiroEmbarcou(String id) {
 		synchronized (LOCK) {
-			JsonObject s = achar(arr("solicitacoes"), id);
+			JsonObject s = corrida(id);
 			if (s == null || !ativa(s)) return false;
 			registrar(s, "P", null, null);
 			return true;
 		}
 	}
 
-	/** A message from the central or the passenger: conversa_id or solicitacao_id, texto, au (author), tu (author type). */
+	/** A message from the central or the passenger: conversa_id or solicitacao_id, texto, au, tu. Returns its sq. */
 	public static String enviarMensagem(Map<String, String> m) {
 		synchronized (LOCK) {
 			JsonObject c = m.get("conversa_id") != null ? achar(arr("conversas"), m.get("conversa_id")) : conversaDaCorrida(m.get("solicitacao_id"));
@@ -132,7 +117,7 @@ public class ServidorDespacho {
 		}
 	}
 
-	/** The whole state (drivers, rides, conversations, e-mails sent, panic alerts, ...), a copy. */
+	/** A copy of the whole state: drivers, rides, conversations, e-mails sent, panic alerts. */
 	public static JsonObject estado() {
 		synchronized (LOCK) {
 			return db.deepCopy();
@@ -140,29 +125,26 @@ public class ServidorDespacho {
 	}
 
 	private static void atender(HttpExchange ex) throws IOException {
-		Object r;
-		String caminho = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+		String caminho = ex.getRequestURI().getPath().replaceAll("^/+|/+$", ""), tipo = "application/json; charset=utf-8";
+		byte[] corpo;
+		int codigo = 200;
 		try {
 			Pedido p = parametros(ex);
-			synchronized (LOCK) {
-				r = rota(caminho, p);
+			synchronized (LOCK) { // answers may hold live state: written out under the lock
+				Object r = rota(caminho, p);
+				if (r == null) {
+					codigo = 404;
+					r = erro("Serviço inexistente: " + caminho);
+				}
+				if (r instanceof byte[]) tipo = "image/jpeg";
+				if (r instanceof String) tipo = "text/html; charset=utf-8";
+				corpo = r instanceof byte[] ? (byte[]) r : (r instanceof String ? (String) r : GSON.toJson((JsonElement) r)).getBytes(UTF_8);
 			}
 		} catch (Exception e) {
-			r = erro("Erro no servidor: " + e);
-		}
-		byte[] corpo;
-		String tipo = "application/json; charset=utf-8";
-		if (r instanceof byte[]) {
-			corpo = (byte[]) r;
-			tipo = "image/jpeg";
-		} else if (r instanceof String) {
-			corpo = ((String) r).getBytes(UTF_8);
-			tipo = "text/html; charset=utf-8";
-		} else {
-			corpo = GSON.toJson(r != null ? (JsonElement) r : erro("Serviço inexistente: " + caminho)).getBytes(UTF_8);
+			corpo = GSON.toJson(erro("Erro no servidor: " + e)).getBytes(UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", tipo);
-		ex.sendResponseHeaders(r == null ? 404 : 200, corpo.length);
+		ex.sendResponseHeaders(codigo, corpo.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(corpo);
 		}
@@ -170,8 +152,7 @@ public class ServidorDespacho {
 
 	private static Pedido parametros(HttpExchange ex) throws IOException {
 		Pedido p = new Pedido();
-		// GET: CoreCommJ URL-encodes each value and loopj encodes the query again
-		form(ex.getRequestURI().getRawQuery(), p, true);
+		form(ex.getRequestURI().getRawQuery(), p, true); // CoreCommJ URL-encodes each value, and loopj encodes the query again
 		byte[] b = ex.getRequestBody().readAllBytes();
 		String tipo = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		if (tipo.startsWith("application/x-www-form-urlencoded")) form(new String(b, UTF_8), p, false);
@@ -190,10 +171,7 @@ public class ServidorDespacho {
 	private static void form(String q, Pedido p, boolean duasVezes) {
 		if (q != null) for (String par : q.split("&")) {
 			int i = par.indexOf('=');
-			if (i > 0) {
-				String v = decodificar(par.substring(i + 1));
-				p.put(decodificar(par.substring(0, i)), duasVezes ? decodificar(v) : v);
-			}
+			if (i > 0) p.put(decodificar(par.substring(0, i)), duasVezes ? decodificar(decodificar(par.substring(i + 1))) : decodificar(par.substring(i + 1)));
 		}
 	}
 
@@ -206,72 +184,70 @@ public class ServidorDespacho {
 	}
 
 	private static int indice(byte[] b, byte[] x, int de) {
-		for (int i = de; i <= b.length - x.length; i++) {
-			int k = 0;
-			while (k < x.length && b[i + k] == x[k]) k++;
+		for (int i = de, k; i <= b.length - x.length; i++) {
+			for (k = 0; k < x.length && b[i + k] == x[k]; k++) ;
 			if (k == x.length) return i;
 		}
 		return -1;
 	}
 
 	private static Object rota(String c, Pedido p) {
-		JsonObject t = achar(arr("taxistas"), p.get("taxista_id"));
+		JsonObject t = taxista(p.get("taxista_id")), x = taxista(p.get("id"));
 		switch (c) {
 			case "configuracao": {
 				JsonObject r = cfg().deepCopy();
 				r.addProperty("url_sobre", "http://127.0.0.1:" + porta + "/sobre");
 				return ok(r);
 			}
-			case "sobre": return sobre();
-			case "solicitacao/fichaTecnica": return fichaTecnica(achar(arr("solicitacoes"), p.get("solicitacao_id")));
+			case "sobre": {
+				JsonObject b = obj("bandeira");
+				return pagina(str(b, "nome"), "<p>Central de " + esc(str(cfg(), "nome_cidade")) + ", " + arr("taxistas").size() + " taxistas.</p><p><a href=\"mailto:"
+						+ esc(str(b, "email")) + "\">" + esc(str(b, "email")) + "</a><br><a href=\"tel:" + esc(str(b, "telefone")) + "\">" + esc(str(b, "telefone")) + "</a></p>");
+			}
+			case "solicitacao/fichaTecnica": return fichaTecnica(corrida(p.get("solicitacao_id")));
 			case "taxista/login": return login(p);
 			case "taxista/salvarFiltros": return salvarFiltros(t, p);
 			case "taxista/esqueci": return esqueci(porLogin(p.get("login")));
 			case "taxista/trocaSenha": return trocaSenha(porLogin(p.get("login")), p);
-			case "taxista/logout": {
-				JsonObject x = achar(arr("taxistas"), p.get("id"));
-				if (x == null) return erro("Taxista não encontrado.");
+			case "taxista/logout":
+				if (x == null) return SEM_TAXISTA;
 				x.addProperty("logado", false);
 				x.addProperty("status", "O");
 				return ok(null);
-			}
 			case "cidade": {
 				JsonArray r = new JsonArray();
-				for (JsonObject x : lista("cidades")) if (x.get("uf_id").getAsString().equals(p.get("uf_id"))) r.add(x);
+				for (JsonObject y : lista(arr("cidades"))) if (str(y, "uf_id").equals(p.get("uf_id"))) r.add(y);
 				return ok(r);
 			}
 			case "idioma": return ok(arr("idiomas"));
 			case "motivoCancelamento/taxista": return ok(arr("motivos_taxista"));
-			case "taxista/pesquisa": return pesquisa(achar(arr("taxistas"), p.get("id")));
-			case "foto/nova": {
+			case "taxista/pesquisa": return pesquisa(x);
+			case "foto/nova":
 				if (p.foto == null || p.foto.length == 0) return invalido("foto", "Nenhuma foto enviada.");
-				String id = String.valueOf(fotos.size() + 1);
-				fotos.put(id, p.foto);
-				return ok(j("id", id));
-			}
+				fotos.put(String.valueOf(fotos.size() + 1), p.foto);
+				return ok(j("id", String.valueOf(fotos.size())));
 			case "foto": return fotos.containsKey(p.get("id")) ? fotos.get(p.get("id")) : erro("Foto não encontrada.");
 			case "taxista": return cadastro(json(p.get("taxista")));
-			case "taxista/veiculo": return veiculo(achar(arr("taxistas"), p.get("id")), json(p.get("veiculo")));
-			case "taxista/panico": {
-				if (t == null) return erro("Taxista não encontrado.");
+			case "taxista/veiculo": return veiculo(x, json(p.get("veiculo")));
+			case "taxista/panico":
+				if (t == null) return SEM_TAXISTA;
 				arr("alertas").add(j("taxista_id", str(t, "id"), "nome", str(t, "nome"), "placa", str(t, "placa"), "lat", p.get("lat"), "lng", p.get("lng"), "data_hora", agora()));
 				return ok(null);
-			}
 		}
 		if (c.startsWith("stub/")) return stub(c.substring(5), p);
-		if (c.startsWith("mensagem/")) return mensagem(c.substring(9), t, p);
+		if (c.startsWith("mensagem/")) return t == null ? SEM_TAXISTA : mensagem(c.substring(9), t, p);
 		if (c.startsWith("taxista/fila") || c.equals("taxista/listaFilas")) return fila(c.substring(8), p);
 		if (c.startsWith("solicitacao")) return solicitacao(c.substring(c.indexOf('/') + 1), t, p);
 		if (!c.equals("taxi/status") && !c.equals("taxi/posicao") && !c.equals("taxista/estatisticas")) return null;
-		if (t == null) return erro("Taxista não encontrado.");
+		if (t == null) return SEM_TAXISTA;
 		return c.equals("taxi/status") ? status(t, p) : c.equals("taxi/posicao") ? posicao(t, p) : estatisticas(t);
 	}
 
 	private static Object stub(String c, Pedido p) {
 		switch (c) {
 			case "novaSolicitacao": return ok(j("id", novaSolicitacao(p)));
-			case "cancelarPeloCliente": return cancelarPeloCliente(p.get("id"), p.get("motivo_cancelamento_id")) ? ok(null) : erro("Solicitação inválida.");
-			case "passageiroEmbarcou": return passageiroEmbarcou(p.get("id")) ? ok(null) : erro("Solicitação inválida.");
+			case "cancelarPeloCliente": return cancelarPeloCliente(p.get("id"), p.get("motivo_cancelamento_id")) ? ok(null) : INVALIDA;
+			case "passageiroEmbarcou": return passageiroEmbarcou(p.get("id")) ? ok(null) : INVALIDA;
 			case "mensagem": {
 				String sq = enviarMensagem(p);
 				return sq != null ? ok(j("sq", sq)) : erro("Conversa não encontrada.");
@@ -285,7 +261,7 @@ public class ServidorDespacho {
 
 	private static JsonObject login(Pedido p) {
 		if (p.get("versao") != null && versao(p.get("versao")) < versao(str(par(), "versao_minima")))
-			return invalido("versao", "Esta versão do aplicativo não é mais aceita. Atualize o aplicativo.");
+			return invalido("versao", "Versão não mais aceita. Atualize o aplicativo.");
 		JsonObject t = porLogin(p.get("login"));
 		if (t == null || !p.getOrDefault("senha", "").equals(str(t, "senha"))) return erro("Login ou senha inválidos.");
 		t.addProperty("logado", true);
@@ -294,17 +270,14 @@ public class ServidorDespacho {
 		t.addProperty("user_id", p.get("user_id"));
 		t.addProperty("login_em", System.currentTimeMillis());
 		JsonObject r = copia(t, "id", "status_taxista", "placa", "ano_modelo", "modelo", "desconto_maximo", "filtros_solicitacao", "filtros_pagamento");
-		r.addProperty("bandeira_id", str(db.getAsJsonObject("bandeira"), "id"));
+		r.addProperty("bandeira_id", str(obj("bandeira"), "id"));
 		String tid = str(t, "id");
-		for (JsonObject c : lista("conversas")) {
-			int lido = lido(c, tid);
+		for (JsonObject c : lista(arr("conversas"))) {
 			JsonArray ms = c.getAsJsonArray("mensagens");
-			for (JsonElement e : ms) {
-				JsonObject m = e.getAsJsonObject();
-				if (visivel(c, tid) && num(m, "sq") > lido && !tid.equals(str(m, "taxista_id")) && !r.has("dados_mensagem"))
+			for (JsonObject m : lista(ms))
+				if (visivel(c, tid) && num(m, "sq") > lido(c, tid) && !tid.equals(str(m, "taxista_id")) && !r.has("dados_mensagem"))
 					r.add("dados_mensagem", j("conversa_nao_lida_id", str(c, "id"), "mensagem_nao_lida_id", str(m, "sq"),
-							"ultimo_sequencial", String.valueOf(ms.size()), "ultimo_sequencial_lido", String.valueOf(lido)));
-			}
+							"ultimo_sequencial", String.valueOf(ms.size()), "ultimo_sequencial_lido", String.valueOf(lido(c, tid))));
 		}
 		return ok(r);
 	}
@@ -316,20 +289,19 @@ public class ServidorDespacho {
 	}
 
 	private static JsonObject porLogin(String login) {
-		if (vazio(login)) return null;
-		String dig = login.replaceAll("\\D", "");
-		for (JsonObject t : lista("taxistas"))
-			if (login.equalsIgnoreCase(str(t, "email")) || (!dig.isEmpty() && (dig.equals(digitos(t, "cpf")) || dig.equals(digitos(t, "telefone"))))) return t;
+		String dig = String.valueOf(login).replaceAll("\\D", "");
+		for (JsonObject t : lista(arr("taxistas")))
+			if (String.valueOf(login).equalsIgnoreCase(str(t, "email")) || (!dig.isEmpty() && (dig.equals(digitos(t, "cpf")) || dig.equals(digitos(t, "telefone"))))) return t;
 		return null;
 	}
 
 	private static JsonObject salvarFiltros(JsonObject t, Pedido p) {
-		if (t == null) return erro("Taxista não encontrado.");
+		if (t == null) return SEM_TAXISTA;
 		JsonArray sol = JsonParser.parseString(p.getOrDefault("filtros_solicitacao", "[]")).getAsJsonArray();
 		JsonArray pag = JsonParser.parseString(p.getOrDefault("filtros_pagamento", "[]")).getAsJsonArray();
-		for (JsonElement e : pag)
-			if ("aceita_cartao_app".equals(str(e.getAsJsonObject(), "filtro_id")) && num(e.getAsJsonObject(), "checked") == 1 && !bool(t, "cartao_app_habilitado"))
-				return invalido("aceita_cartao_app", "O pagamento pelo aplicativo não está habilitado para você: a central precisa dos seus dados bancários.");
+		for (JsonObject f : lista(pag))
+			if ("aceita_cartao_app".equals(str(f, "filtro_id")) && num(f, "checked") == 1 && !bool(t, "cartao_app_habilitado"))
+				return invalido("aceita_cartao_app", "Pagamento pelo aplicativo não habilitado: envie seus dados bancários à central.");
 		if (sol.size() > 0) t.add("filtros_solicitacao", sol);
 		if (pag.size() > 0) t.add("filtros_pagamento", pag);
 		if (p.get("desconto_maximo") != null) t.addProperty("desconto_maximo", Integer.parseInt(p.get("desconto_maximo")));
@@ -344,8 +316,8 @@ public class ServidorDespacho {
 	}
 
 	private static JsonObject trocaSenha(JsonObject t, Pedido p) {
-		if (t == null || !p.getOrDefault("senha_atual", "").equals(str(t, "senha"))) return invalido("senha_atual", "A senha atual não confere.");
 		String nova = p.getOrDefault("nova_senha", "");
+		if (t == null || !p.getOrDefault("senha_atual", "").equals(str(t, "senha"))) return invalido("senha_atual", "A senha atual não confere.");
 		if (nova.length() < 4) return invalido("nova_senha", "A nova senha deve ter ao menos 4 caracteres.");
 		if (!nova.equals(p.get("confirmacao"))) return invalido("confirmacao", "A confirmação não confere com a nova senha.");
 		t.addProperty("senha", nova);
@@ -353,39 +325,34 @@ public class ServidorDespacho {
 	}
 
 	private static JsonObject pesquisa(JsonObject t) {
-		if (t == null) return erro("Taxista não encontrado.");
+		if (t == null) return SEM_TAXISTA;
 		JsonObject r = copia(t, "nome", "cpf", "email", "telefone", "data_nascimento", "sexo", "endereco", "complemento", "bairro", "cep", "vinculo",
 				"numero_cnh", "modelo", "placa", "ano_modelo", "foto_rosto_id", "foto_autonomia_frente_id", "foto_autonomia_verso_id");
-		JsonObject c = achar(arr("cidades"), str(t, "cidade_id"));
-		if (c != null) r.add("cidade", j("id", str(c, "id"), "nome_cidade", str(c, "nome_cidade"), "uf", uf(str(c, "uf_id"))));
+		r.add("cidade", cidade(achar(arr("cidades"), str(t, "cidade_id"))));
 		return ok(r);
 	}
 
-	private static JsonObject uf(String id) {
-		return j("id", id, "sigla", arr("ufs").get(Integer.parseInt(id) - 1).getAsString());
+	private static JsonObject cidade(JsonObject c) {
+		return c == null ? null : j("id", str(c, "id"), "nome_cidade", str(c, "nome_cidade"),
+				"uf", j("id", str(c, "uf_id"), "sigla", str(obj("ufs"), str(c, "uf_id"))));
 	}
 
 	private static JsonObject cadastro(JsonObject d) {
-		for (String k : new String[]{"nome", "email", "telefone", "cpf"})
-			if (vazio(str(d, k))) return invalido(k, "Preenchimento obrigatório.");
-		JsonObject t = achar(arr("taxistas"), str(d, "id"));
-		if (str(d, "id") != null && t == null) return erro("Taxista não encontrado.");
-		for (JsonObject x : lista("taxistas")) {
-			if (x == t) continue;
-			if (str(d, "email").equalsIgnoreCase(str(x, "email"))) return invalido("email", "E-mail já cadastrado.");
-			if (digitos(d, "cpf").equals(digitos(x, "cpf"))) return invalido("cpf", "CPF já cadastrado.");
+		for (String k : new String[]{"nome", "email", "telefone", "cpf"}) if (vazio(str(d, k))) return invalido(k, "Preenchimento obrigatório.");
+		JsonObject t = taxista(str(d, "id")), c = d.has("cidade") ? d.getAsJsonObject("cidade") : new JsonObject(), cid = null;
+		if (str(d, "id") != null && t == null) return SEM_TAXISTA;
+		for (JsonObject x : lista(arr("taxistas"))) {
+			if (x != t && str(d, "email").equalsIgnoreCase(str(x, "email"))) return invalido("email", "E-mail já cadastrado.");
+			if (x != t && digitos(d, "cpf").equals(digitos(x, "cpf"))) return invalido("cpf", "CPF já cadastrado.");
 		}
 		if (t == null) {
-			t = j("id", novoId("taxistas"), "status_taxista", "A", "senha", String.format("%06d", random.nextInt(1_000_000)), "desconto_maximo", 0, "status", "O");
-			t.add("filtros_solicitacao", db.getAsJsonObject("filtros").get("filtros_solicitacao").deepCopy());
-			t.add("filtros_pagamento", db.getAsJsonObject("filtros").get("filtros_pagamento").deepCopy());
-			arr("taxistas").add(t);
+			arr("taxistas").add(t = j("id", novoId("taxistas"), "status_taxista", "A", "senha", String.format("%06d", random.nextInt(1_000_000)), "desconto_maximo", 0, "status", "O",
+					"filtros_solicitacao", obj("filtros").get("filtros_solicitacao").deepCopy(), "filtros_pagamento", obj("filtros").get("filtros_pagamento").deepCopy()));
 			email(d, "Cadastro", "Bem-vindo(a)! Sua senha de acesso é " + str(t, "senha"));
 		}
-		for (Map.Entry<String, JsonElement> e : d.entrySet()) if (!e.getKey().equals("id") && !e.getKey().equals("cidade")) t.add(e.getKey(), e.getValue());
-		JsonObject c = d.has("cidade") ? d.getAsJsonObject("cidade") : new JsonObject(), cid = null;
+		for (String k : d.keySet()) if (!k.equals("id") && !k.equals("cidade")) t.add(k, d.get(k));
 		String nome = str(c, "nome_cidade");
-		for (JsonObject x : lista("cidades"))
+		for (JsonObject x : lista(arr("cidades")))
 			if (str(x, "id").equals(str(c, "id")) || (nome != null && nome.equalsIgnoreCase(str(x, "nome_cidade")) && str(x, "uf_id").equals(str(c, "uf_id")))) cid = x;
 		if (cid == null && nome != null) arr("cidades").add(cid = j("id", novoId("cidades"), "uf_id", str(c, "uf_id"), "nome_cidade", nome));
 		if (cid != null) t.addProperty("cidade_id", str(cid, "id"));
@@ -393,12 +360,11 @@ public class ServidorDespacho {
 	}
 
 	private static JsonObject veiculo(JsonObject t, JsonObject v) {
-		if (t == null) return erro("Taxista não encontrado.");
-		String placa = str(v, "placa");
-		if (vazio(placa)) return invalido("placa", "Informe a placa.");
-		for (JsonObject x : lista("taxistas"))
-			if (x != t && placa.replaceAll("\\W", "").equalsIgnoreCase(String.valueOf(str(x, "placa")).replaceAll("\\W", "")))
-				return invalido("placa", "Placa já cadastrada para outro taxista.");
+		String placa = String.valueOf(str(v, "placa")).replaceAll("\\W", "");
+		if (t == null) return SEM_TAXISTA;
+		if (vazio(str(v, "placa"))) return invalido("placa", "Informe a placa.");
+		for (JsonObject x : lista(arr("taxistas")))
+			if (x != t && placa.equalsIgnoreCase(String.valueOf(str(x, "placa")).replaceAll("\\W", ""))) return invalido("placa", "Placa já cadastrada para outro taxista.");
 		for (String k : new String[]{"placa", "modelo", "ano_modelo", "vtr_bandeira"}) if (v.has(k)) t.add(k, v.get(k));
 		return ok(null);
 	}
@@ -410,35 +376,31 @@ public class ServidorDespacho {
 				: p.get("imei") != null && str(t, "imei") != null && !p.get("imei").equals(str(t, "imei")) ? "Sua conta foi acessada em outro aparelho." : null;
 		if (msg == null && ("L".equals(p.get("status")) || "O".equals(p.get("status")))) t.addProperty("status", p.get("status"));
 		int ativos = 0;
-		for (JsonObject x : lista("taxistas")) if (bool(x, "logado")) ativos++;
-		return ok(j("force_logout", msg != null, "message", msg, "taxistas_ativos", String.valueOf(ativos)));
+		for (JsonObject x : lista(arr("taxistas"))) if (bool(x, "logado")) ativos++;
+		return j("success", true, "force_logout", msg != null, "message", msg, "taxistasAtivos", String.valueOf(ativos)); // AlterarStatusTaxiObj reads these at the top
 	}
 
 	private static JsonObject posicao(JsonObject t, Pedido p) {
-		double lat = Double.parseDouble(p.get("lat")), lng = Double.parseDouble(p.get("lng"));
+		double lat = num(p, "lat"), lng = num(p, "lng");
 		t.addProperty("lat", lat);
 		t.addProperty("lng", lng);
-		JsonObject s = corridaAtual(str(t, "id"));
-		if (s != null) trajeto(s, lat, lng);
+		if (corridaAtual(str(t, "id")) != null) trajeto(corridaAtual(str(t, "id")), lat, lng);
 		if (!t.has("entradas")) t.add("entradas", new JsonObject());
 		JsonObject en = t.getAsJsonObject("entradas"), area = null;
 		for (String k : ZONAS)
-			for (JsonObject z : zonas(k)) {
+			for (JsonObject z : lista(zona(k))) {
 				String chave = k + ":" + str(z, "id");
 				if (!dentro(z, lat, lng)) en.remove(chave);
-				else {
-					if (!en.has(chave)) en.addProperty(chave, System.currentTimeMillis());
-					if (k.equals("areas") && area == null) area = z;
-				}
+				else if (!en.has(chave)) en.addProperty(chave, System.currentTimeMillis());
+				if (area == null && k.equals("areas") && en.has(chave)) area = z;
 			}
 		String anterior = str(t, "area_id");
 		t.addProperty("area_id", area == null ? null : str(area, "id"));
 		JsonObject r = j("tc", str(par(), "tc"), "tn", str(par(), "tn"), "travado", !"L".equals(str(t, "status")), "preferencia", false);
-		if (area != null) {
-			r.addProperty("pa", str(area, "nome"));
-			r.addProperty("pf", String.valueOf(membros("areas", area).indexOf(t) + 1));
-			if (!str(area, "id").equals(anterior)) r.add("vertices", area.get("vertices"));
-		}
+		if (area == null) return ok(r);
+		r.addProperty("pa", str(area, "nome"));
+		r.addProperty("pf", String.valueOf(membros("areas", area).indexOf(t) + 1));
+		if (!str(area, "id").equals(anterior)) r.add("vertices", area.get("vertices"));
 		return ok(r);
 	}
 
@@ -447,8 +409,8 @@ public class ServidorDespacho {
 		boolean in = false;
 		JsonArray v = z.getAsJsonArray("vertices");
 		for (int i = 0, k = v.size() - 1; i < v.size(); k = i++) {
-			double yi = v.get(i).getAsJsonArray().get(0).getAsDouble(), xi = v.get(i).getAsJsonArray().get(1).getAsDouble();
-			double yk = v.get(k).getAsJsonArray().get(0).getAsDouble(), xk = v.get(k).getAsJsonArray().get(1).getAsDouble();
+			JsonArray a = v.get(i).getAsJsonArray(), b = v.get(k).getAsJsonArray();
+			double yi = a.get(0).getAsDouble(), xi = a.get(1).getAsDouble(), yk = b.get(0).getAsDouble(), xk = b.get(1).getAsDouble();
 			if ((yi > lat) != (yk > lat) && lng < (xk - xi) * (lat - yi) / (yk - yi) + xi) in = !in;
 		}
 		return in;
@@ -457,52 +419,45 @@ public class ServidorDespacho {
 	private static List<JsonObject> membros(String k, JsonObject z) {
 		String chave = k + ":" + str(z, "id");
 		List<JsonObject> r = new ArrayList<>();
-		for (JsonObject t : lista("taxistas")) if (bool(t, "logado") && t.has("entradas") && t.getAsJsonObject("entradas").has(chave)) r.add(t);
+		for (JsonObject t : lista(arr("taxistas"))) if (bool(t, "logado") && t.has("entradas") && t.getAsJsonObject("entradas").has(chave)) r.add(t);
 		r.sort(Comparator.comparingLong(t -> t.getAsJsonObject("entradas").get(chave).getAsLong()));
 		return r;
 	}
 
 	private static Object fila(String c, Pedido p) {
+		JsonObject r = new JsonObject();
 		if (c.equals("listaFilas")) {
-			JsonObject r = new JsonObject();
 			for (String k : ZONAS) {
 				JsonArray a = new JsonArray();
-				for (JsonObject z : zonas(k)) a.add(j("id", str(z, "id"), "nome", str(z, "nome"), "taxistas", String.valueOf(membros(k, z).size())));
+				for (JsonObject z : lista(zona(k))) a.add(j("id", str(z, "id"), "nome", str(z, "nome"), "taxistas", String.valueOf(membros(k, z).size())));
 				r.add(k, a);
 			}
 			return ok(r);
 		}
 		String k = c.equals("filaArea") ? "areas" : c.equals("filaPontoApoio") ? "pontos" : c.equals("filaFilaTaxista") ? "filas" : null;
 		if (k == null) return null;
-		JsonObject z = achar(db.getAsJsonObject("zonas").getAsJsonArray(k), p.get(k.equals("areas") ? "area_id" : k.equals("pontos") ? "ponto_apoio_id" : "fila_fila_taxista_id"));
+		JsonObject z = achar(zona(k), p.get(k.equals("areas") ? "area_id" : k.equals("pontos") ? "ponto_apoio_id" : "fila_fila_taxista_id"));
 		if (z == null) return erro("Fila não encontrada.");
-		JsonArray r = new JsonArray();
-		int pos = 0;
-		for (JsonObject t : membros(k, z)) r.add(j("pos", String.valueOf(++pos), "nome", str(t, "nome"), "travado", !"L".equals(str(t, "status"))));
-		return ok(r);
+		JsonArray a = new JsonArray();
+		for (JsonObject t : membros(k, z)) a.add(j("pos", String.valueOf(a.size() + 1), "nome", str(t, "nome"), "travado", !"L".equals(str(t, "status"))));
+		return ok(a);
 	}
 
 	private static JsonObject estatisticas(JsonObject t) {
-		Map<String, double[]> soma = new LinkedHashMap<>();
-		double total = 0, notas = 0;
-		int n = 0, avaliadas = 0;
-		for (JsonObject s : lista("solicitacoes")) {
-			if (!"F".equals(str(s, "status")) || !str(t, "id").equals(str(s, "taxista_id"))) continue;
-			double[] v = soma.computeIfAbsent(nomePagamento(str(s, "tipo_pagamento")), x -> new double[2]);
-			v[0] += num(s, "valor_corrida");
-			v[1]++;
-			total += num(s, "valor_corrida");
-			n++;
-			if (s.has("avaliacao")) {
-				notas += num(s, "avaliacao");
-				avaliadas++;
+		Map<String, Double> soma = new LinkedHashMap<>();
+		double[] total = new double[4]; // value, rides, sum of ratings, rated rides
+		for (JsonObject s : lista(arr("solicitacoes")))
+			if ("F".equals(str(s, "status")) && str(t, "id").equals(str(s, "taxista_id"))) {
+				soma.merge(nomePagamento(str(s, "tipo_pagamento")), num(s, "valor_corrida"), Double::sum);
+				total[0] += num(s, "valor_corrida");
+				total[1]++;
+				total[2] += num(s, "avaliacao");
+				total[3] += s.has("avaliacao") ? 1 : 0;
 			}
-		}
 		JsonArray vc = new JsonArray();
-		soma.forEach((k, v) -> vc.add(j("tipo_pagamento", k, "valor_corridas", v[0], "qtd_corridas", (int) v[1])));
-		double min = t.has("login_em") ? Math.floor((System.currentTimeMillis() - t.get("login_em").getAsLong()) / 60000.0) : 0;
-		return ok(j("valor_corridas", vc, "total_qtd_corridas", n, "total_valor_corridas", total, "minutos_trabalhados", min,
-				"media_avaliacoes", avaliadas == 0 ? 0.0 : notas / avaliadas));
+		soma.forEach((k, v) -> vc.add(j("tipo_pagamento", k, "valor_corridas", String.format(Locale.US, "%.2f", v))));
+		return ok(j("valor_corridas", vc, "totalQtdCorridas", (int) total[1], "totalValorCorridas", total[0], "media_avaliacoes", total[3] == 0 ? 0.0 : total[2] / total[3],
+				"minutos_trabalhados", t.has("login_em") ? Math.floor((System.currentTimeMillis() - t.get("login_em").getAsLong()) / 60000.0) : 0.0));
 	}
 
 	// Rides
@@ -510,39 +465,32 @@ public class ServidorDespacho {
 	private static Object solicitacao(String c, JsonObject t, Pedido p) {
 		JsonObject f = json(p.get("solicitacao"));
 		String id = p.containsKey("id") ? p.get("id") : p.containsKey("solicitacao_id") ? p.get("solicitacao_id") : str(f, "id");
-		JsonObject s = achar(arr("solicitacoes"), id);
-		// finalizar, autorizar, enderecoDestino and trajeto name the driver in the ride JSON or not at all
-		if (t == null) t = achar(arr("taxistas"), f.has("taxista_id") ? str(f, "taxista_id") : str(s, "taxista_id"));
-		if (t == null) return erro("Taxista não encontrado.");
+		JsonObject s = corrida(id);
+		if (t == null) t = taxista(f.has("taxista_id") ? str(f, "taxista_id") : str(s, "taxista_id")); // named in the ride JSON, or not at all
+		if (t == null) return SEM_TAXISTA;
 		String tid = str(t, "id");
 		switch (c) {
 			case "listaDisponiveis": case "listaPendentes": case "listaProgramadas": return listas(c.substring(5).toLowerCase(), t);
 			case "nova": {
-				JsonObject n = json(p.get("solicitacao"));
-				double lat = num(n, "lat_partida"), lng = num(n, "lng_partida");
-				Map<String, String> d = new HashMap<>();
-				d.put("lat_partida", String.valueOf(lat));
-				d.put("lng_partida", String.valueOf(lng));
-				d.put("endereco_partida", String.format(Locale.US, "%.5f, %.5f", lat, lng));
-				d.put("nome_passageiro", "Passageiro embarcado na rua");
-				d.put("solicitacao_via_app", "false");
-				d.put("cliente_especificou_taxista", "true");
-				d.put("oferecida_a", tid);
-				return ok(j("id", novaSolicitacao(d)));
+				double lat = num(f, "lat_partida"), lng = num(f, "lng_partida");
+				return ok(j("id", novaSolicitacao(Map.of("lat_partida", "" + lat, "lng_partida", "" + lng, "endereco_partida", String.format(Locale.US, "%.5f, %.5f", lat, lng),
+						"nome_passageiro", "Passageiro embarcado na rua", "solicitacao_via_app", "false", "cliente_especificou_taxista", "true", "oferecida_a", tid))));
 			}
 			case "pendenteAutorizacao":
-				for (JsonObject x : lista("solicitacoes"))
+				for (JsonObject x : lista(arr("solicitacoes")))
 					if (tid.equals(str(x, "taxista_id")) && "F".equals(str(x, "status")) && x.has("empresa_id") && vazio(str(x, "numero_autorizacao"))) {
 						JsonArray ev = new JsonArray();
 						ev.add(j("data_hora", str(x, "data_hora_solicitacao")));
-						return ok(j("id", str(x, "id"), "endereco_partida", str(x, "endereco_partida"), "valor_corrida", str(x, "valor_corrida"),
-								"cliente", j("nome", str(x, "nome_passageiro")), "eventoSolicitacaos", ev));
+						JsonObject r = copia(x, "id", "endereco_partida", "valor_corrida");
+						r.add("cliente", j("nome", str(x, "nome_passageiro")));
+						r.add("eventoSolicitacaos", ev);
+						return ok(r);
 					}
 				return ok(null);
 			case "historico": {
 				JsonArray r = new JsonArray();
 				String mes = p.get("ano") == null || p.get("mes") == null ? "" : String.format("%s-%02d", p.get("ano"), Integer.parseInt(p.get("mes")));
-				for (JsonObject x : lista("solicitacoes"))
+				for (JsonObject x : lista(arr("solicitacoes")))
 					if (tid.equals(str(x, "taxista_id")) && "F".equals(str(x, "status")) && String.valueOf(str(x, "data_hora_finalizacao")).startsWith(mes)) {
 						JsonObject h = copia(x, "id", "data_hora_solicitacao", "data_hora_finalizacao", "endereco_partida", "endereco_destino", "valor_corrida", "nome_passageiro");
 						h.addProperty("tipo_pagamento", nomePagamento(str(x, "tipo_pagamento")));
@@ -550,15 +498,14 @@ public class ServidorDespacho {
 					}
 				return ok(r);
 			}
+			case "detalhes":
+				if (id == null) s = corridaAtual(tid);
+				return ok(s != null && tid.equals(str(s, "taxista_id")) ? detalhes(s) : null);
 		}
-		if (c.equals("detalhes")) {
-			if (id == null) s = corridaAtual(tid);
-			return ok(s != null && tid.equals(str(s, "taxista_id")) ? detalhes(s) : null);
-		}
-		if (s == null) return erro("Solicitação inválida.");
+		if (s == null) return INVALIDA;
 		switch (c) {
 			case "vista": case "rejeitada":
-				if (!contem(s, c.equals("vista") ? "vista_por" : "rejeitada_por", tid)) s.getAsJsonArray(c.equals("vista") ? "vista_por" : "rejeitada_por").add(tid);
+				if (!contem(s, c + "_por", tid)) s.getAsJsonArray(c + "_por").add(tid);
 				return ok(null);
 			case "aceitar": return aceitar(s, t, p);
 		}
@@ -592,13 +539,13 @@ public class ServidorDespacho {
 				registrar(s, p.get("registro"), p.get("lat"), p.get("lng"));
 				return ok(null);
 			case "cancelamento":
-				if (!bool(db.getAsJsonObject("bandeira"), "permite_cancelamento_taxista_app")) return erro("A central não permite cancelar pelo aplicativo.");
+				if (!bool(obj("bandeira"), "permite_cancelamento_taxista_app")) return erro("A central não permite cancelar pelo aplicativo.");
 				if (achar(arr("motivos_taxista"), p.get("motivo_cancelamento_id")) == null) return invalido("motivo_cancelamento_id", "Escolha o motivo do cancelamento.");
 				s.addProperty("motivo_cancelamento_id", p.get("motivo_cancelamento_id"));
 				encerrar(s, "C");
 				return ok(null);
 			case "finalizar":
-				if (!f.has("valor_corrida") && "F".equals(str(db.getAsJsonObject("bandeira"), "tipo_taximetro"))) return invalido("valor_corrida", "Informe o valor da corrida.");
+				if (!f.has("valor_corrida") && "F".equals(str(obj("bandeira"), "tipo_taximetro"))) return invalido("valor_corrida", "Informe o valor da corrida.");
 				s.add("finalizacao", f);
 				s.addProperty("valor_corrida", String.format(Locale.US, "%.2f", num(f, "valor_corrida")));
 				for (String k : new String[]{"lat_destino", "lng_destino", "observacao_taxista"}) if (f.has(k)) s.add(k, f.get(k));
@@ -611,26 +558,24 @@ public class ServidorDespacho {
 
 	private static JsonObject listas(String qual, JsonObject t) {
 		JsonArray disp = new JsonArray(), pend = new JsonArray(), prog = new JsonArray(), ids = new JsonArray();
-		for (JsonObject s : lista("solicitacoes")) {
+		for (JsonObject s : lista(arr("solicitacoes"))) {
+			JsonObject c = item(s);
 			if (oferecida(s, t)) {
-				JsonObject c = corrida(s);
 				JsonArray tev = new JsonArray(), ev = new JsonArray();
-				Double km = km(t, s);
-				tev.add(j("id", str(s, "evento_id") + str(t, "id"), "taxista_id", str(t, "id"), "lat", str(t, "lat"), "lng", str(t, "lng"), "distancia_km", km == null ? 0.0 : km));
+				tev.add(j("id", str(s, "evento_id") + str(t, "id"), "taxista_id", str(t, "id"), "lat", str(t, "lat"), "lng", str(t, "lng"),
+						"distancia_km", km(t, s) == null ? 0.0 : km(t, s)));
 				ev.add(j("id", str(s, "evento_id"), "tipo_evento_solicitacao", "O", "data_hora", str(s, "data_hora_oferta"), "taxistaEventoSolicitacaos", tev));
 				c.add("eventoSolicitacaos", ev);
 				disp.add(c);
-			} else if ("D".equals(str(s, "status")) && !s.has("taxista_id") && !contem(s, "rejeitada_por", str(t, "id"))) {
-				JsonObject c = corrida(s);
-				if (s.has("data")) {
-					c.add("data", s.get("data"));
-					c.add("hora", s.get("hora"));
-					c.addProperty("antecedencia", str(par(), "antecedencia"));
-					prog.add(c);
-					continue;
-				}
-				JsonObject a = achar(db.getAsJsonObject("zonas").getAsJsonArray("areas"), str(s, "area_id"));
-				JsonObject pa = achar(db.getAsJsonObject("zonas").getAsJsonArray("pontos"), str(s, "ponto_id"));
+			} else if (!"D".equals(str(s, "status")) || s.has("taxista_id") || contem(s, "rejeitada_por", str(t, "id"))) {
+				continue;
+			} else if (s.has("data")) {
+				c.add("data", s.get("data"));
+				c.add("hora", s.get("hora"));
+				c.addProperty("antecedencia", str(par(), "antecedencia"));
+				prog.add(c);
+			} else {
+				JsonObject a = achar(zona("areas"), str(s, "area_id")), pa = achar(zona("pontos"), str(s, "ponto_id"));
 				c.add("data_hora_solicitacao", s.get("data_hora_solicitacao"));
 				c.addProperty("area_nome", a == null ? "" : str(a, "nome"));
 				c.addProperty("ponto_apoio_nome", pa == null ? null : str(pa, "nome"));
@@ -639,12 +584,11 @@ public class ServidorDespacho {
 				ids.add(Integer.parseInt(str(s, "id")));
 			}
 		}
-		if (qual.equals("disponiveis"))
-			return ok(j("disponiveis", disp, "pendentes", String.valueOf(pend.size()), "programadas", String.valueOf(prog.size()), "pendentes_ids", ids,
-					"hash_pendentes", Integer.toHexString(ids.toString().hashCode()), "hash_programadas", Integer.toHexString(GSON.toJson(prog).hashCode()), "tld", str(par(), "tld")));
-		if (qual.equals("pendentes"))
-			return ok(j("pendentes", pend, "disponiveis", String.valueOf(disp.size()), "programadas", String.valueOf(prog.size())));
-		return ok(j("programadas", prog, "disponiveis", String.valueOf(disp.size()), "pendentes", String.valueOf(pend.size())));
+		String nd = String.valueOf(disp.size()), np = String.valueOf(pend.size()), ng = String.valueOf(prog.size());
+		if (qual.equals("pendentes")) return ok(j("pendentes", pend, "disponiveis", nd, "programadas", ng));
+		if (qual.equals("programadas")) return ok(j("programadas", prog, "disponiveis", nd, "pendentes", np));
+		return ok(j("disponiveis", disp, "pendentes", np, "programadas", ng, "pendentes_ids", ids, "hash_pendentes", Integer.toHexString(ids.toString().hashCode()),
+				"hash_programadas", Integer.toHexString(prog.toString().hashCode()), "tld", str(par(), "tld")));
 	}
 
 	private static boolean oferecida(JsonObject s, JsonObject t) {
@@ -653,43 +597,44 @@ public class ServidorDespacho {
 		if (alvo != null) return alvo.equals(tid);
 		if (!bool(t, "logado") || !"L".equals(str(t, "status")) || corridaAtual(tid) != null || num(s, "perc_desconto") > num(t, "desconto_maximo")) return false;
 		if (s.has("exigencias")) for (String e : str(s, "exigencias").split(",")) if (!marcado(t, "filtros_solicitacao", e)) return false;
-		String f = str(db.getAsJsonObject("filtros").getAsJsonObject("por_tipo_pagamento"), str(s, "tipo_pagamento"));
+		String f = str(obj("filtros").getAsJsonObject("por_tipo_pagamento"), str(s, "tipo_pagamento"));
 		return f == null || marcado(t, "filtros_pagamento", f);
 	}
 
 	private static boolean marcado(JsonObject t, String k, String filtro) {
-		for (JsonElement e : t.getAsJsonArray(k)) if (filtro.equals(str(e.getAsJsonObject(), "filtro_id"))) return num(e.getAsJsonObject(), "checked") == 1;
+		for (JsonObject f : lista(t.getAsJsonArray(k))) if (filtro.equals(str(f, "filtro_id"))) return num(f, "checked") == 1;
 		return false;
 	}
 
-	private static JsonObject corrida(JsonObject s) {
+	private static JsonObject item(JsonObject s) {
 		JsonObject r = copia(s, "id", "endereco_partida", "complemento_partida", "bairro_partida", "referencia_partida", "nome_cidade_partida",
 				"apelido_endereco_partida", "lat_partida", "lng_partida", "observacao", "aviso_taxista", "tipo_pagamento", "perc_desconto");
-		String tp = str(s, "tipo_pagamento");
+		String tp = String.valueOf(str(s, "tipo_pagamento"));
 		JsonObject e = achar(arr("empresas"), str(s, "empresa_id"));
 		r.add("empresa", e != null ? e : j("nome", "", "aceita_ticket", false, "aceita_voucher", false));
-		r.addProperty("cliente_especificou_taxista", bool(s, "cliente_especificou_taxista"));
-		r.addProperty("solicitacao_via_app", bool(s, "solicitacao_via_app"));
-		r.addProperty("aceita_cartao_credito", "C".equals(tp));
-		r.addProperty("aceita_cartao_debito", "B".equals(tp));
-		r.addProperty("pedido_via_ticket", "E".equals(tp));
-		r.addProperty("pedido_via_voucher", "V".equals(tp));
-		r.addProperty("nome_bandeira_chamada", str(db.getAsJsonObject("bandeira"), "nome"));
+		for (String k : new String[]{"cliente_especificou_taxista", "solicitacao_via_app"}) r.addProperty(k, bool(s, k));
+		r.addProperty("aceita_cartao_credito", tp.equals("C"));
+		r.addProperty("aceita_cartao_debito", tp.equals("B"));
+		r.addProperty("pedido_via_ticket", tp.equals("E"));
+		r.addProperty("pedido_via_voucher", tp.equals("V"));
+		r.addProperty("nome_bandeira_chamada", str(obj("bandeira"), "nome"));
 		return r;
 	}
 
 	private static JsonObject aceitar(JsonObject s, JsonObject t, Pedido p) {
 		String tid = str(t, "id"), st = str(s, "status");
-		if (tid.equals(str(s, "taxista_id")) && ativa(s)) return ok(j("status_aceite", "V", "tempo_espera", 0, "dados_solicitacao", detalhes(s)));
-		String msg = s.has("taxista_id") ? "Esta corrida já foi aceita por outro taxista."
+		String msg = tid.equals(str(s, "taxista_id")) && ativa(s) ? null // the same driver again (the app retries)
+				: s.has("taxista_id") && !tid.equals(str(s, "taxista_id")) ? "Esta corrida já foi aceita por outro taxista."
 				: !"G".equals(st) && !"D".equals(st) ? "Esta corrida não está mais disponível."
 				: corridaAtual(tid) != null ? "Você já tem uma corrida em andamento." : null;
 		if (msg != null) return ok(j("status_aceite", "D", "message", msg, "tempo_espera", 0));
-		s.addProperty("taxista_id", tid);
-		s.addProperty("status", "A");
-		s.addProperty("data_hora_aceite", agora());
-		t.addProperty("status", "O");
-		if (p.get("lat") != null) trajeto(s, Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("lng")));
+		if (!ativa(s)) {
+			s.addProperty("taxista_id", tid);
+			s.addProperty("status", "A");
+			s.addProperty("data_hora_aceite", agora());
+			t.addProperty("status", "O");
+			trajeto(s, num(p, "lat"), num(p, "lng"));
+		}
 		return ok(j("status_aceite", "V", "tempo_espera", 0, "dados_solicitacao", detalhes(s)));
 	}
 
@@ -698,28 +643,24 @@ public class ServidorDespacho {
 				"nome_cidade_partida", "apelido_endereco_partida", "lat_partida", "lng_partida", "endereco_desejado", "bairro_desejado", "lat_desejado",
 				"lng_desejado", "apelido_endereco_desejado", "endereco_destino", "bairro_destino", "nome_passageiro", "telefone_passageiro", "aviso_taxista",
 				"perc_desconto", "valor_corrida", "numero_autorizacao", "cancelamento");
-		JsonObject b = db.getAsJsonObject("bandeira");
+		JsonObject b = obj("bandeira"), e = achar(arr("empresas"), str(s, "empresa_id")), c = null;
 		String st = str(s, "status"), tp = str(s, "tipo_pagamento");
-		r.add("statusSolicitacao", j("status", st, "nome", str(par().getAsJsonObject("status"), st), "requer_valor", "F".equals(str(b, "tipo_taximetro")), "requer_obs", false));
+		int qtd = 0;
+		for (JsonObject x : lista(arr("cidades"))) if (str(x, "nome_cidade").equals(str(s, "nome_cidade_partida"))) c = x;
+		for (JsonObject x : lista(arr("solicitacoes"))) if (x.has("telefone_passageiro") && x.get("telefone_passageiro").equals(s.get("telefone_passageiro"))) qtd++;
+		r.add("statusSolicitacao", j("status", st, "nome", nome("status", st), "requer_valor", "F".equals(str(b, "tipo_taximetro")), "requer_obs", false));
 		r.add("registroCorrida", registro(s));
 		r.add("motivoCancelamento", motivo(s));
 		r.add("bandeira_chamada", b);
 		r.add("tarifaCategoria", db.get("tarifa"));
 		r.add("cliente", j("id", str(s, "telefone_passageiro"), "nome_razao", str(s, "nome_passageiro"), "telefone", str(s, "telefone_passageiro"), "tipo_cliente", "F"));
-		JsonObject e = achar(arr("empresas"), str(s, "empresa_id"));
-		if (e != null) r.add("empresa", e);
-		JsonObject c = null;
-		for (JsonObject x : lista("cidades")) if (x.get("nome_cidade").getAsString().equals(str(s, "nome_cidade_partida"))) c = x;
-		if (c != null) r.add("cidadePartida", j("id", str(c, "id"), "nome_cidade", str(c, "nome_cidade"), "uf", uf(str(c, "uf_id"))));
-		int qtd = 0;
-		for (JsonObject x : lista("solicitacoes")) if (x.has("telefone_passageiro") && x.get("telefone_passageiro").equals(s.get("telefone_passageiro"))) qtd++;
+		r.add("empresa", e);
+		r.add("cidadePartida", cidade(c));
 		r.addProperty("quantidade_corridas_passageiro", qtd);
 		r.addProperty("tipo_pagamento", nomePagamento(tp));
 		r.addProperty("tipo_pagamento_tipo", tp);
-		r.addProperty("cliente_especificou_taxista", bool(s, "cliente_especificou_taxista"));
-		r.addProperty("solicitacao_via_app", bool(s, "solicitacao_via_app"));
+		for (String k : new String[]{"cliente_especificou_taxista", "solicitacao_via_app", "cancelada_pelo_cliente"}) r.addProperty(k, bool(s, k));
 		r.addProperty("permite_mensagem_cliente", bool(s, "solicitacao_via_app"));
-		r.addProperty("cancelada_pelo_cliente", bool(s, "cancelada_pelo_cliente"));
 		r.addProperty("requer_finalizacao", e != null);
 		r.addProperty("metodo_calculo_corrida", str(b, "metodo_calculo_corrida"));
 		r.addProperty("estimativa_km_passageiro", estimativaKm(s));
@@ -732,9 +673,8 @@ public class ServidorDespacho {
 
 	private static JsonObject registro(JsonObject s) {
 		JsonArray a = s.getAsJsonArray("registros");
-		if (a == null || a.size() == 0) return null;
-		String r = str(a.get(a.size() - 1).getAsJsonObject(), "registro");
-		return j("registro", r, "nome", str(par().getAsJsonObject("registros"), r));
+		String r = a == null ? null : str(a.get(a.size() - 1).getAsJsonObject(), "registro");
+		return r == null ? null : j("registro", r, "nome", nome("registros", r));
 	}
 
 	private static void registrar(JsonObject s, String r, String lat, String lng) {
@@ -750,9 +690,9 @@ public class ServidorDespacho {
 	}
 
 	private static void encerrar(JsonObject s, String status) {
+		JsonObject t = taxista(str(s, "taxista_id"));
 		s.addProperty("status", status);
 		if ("C".equals(status)) s.addProperty("cancelamento", agora());
-		JsonObject t = achar(arr("taxistas"), str(s, "taxista_id"));
 		if (t != null && bool(t, "logado")) t.addProperty("status", "L");
 	}
 
@@ -764,10 +704,7 @@ public class ServidorDespacho {
 	private static void trajeto(JsonObject s, double lat, double lng) {
 		if (lat == 0 && lng == 0) return;
 		if (!s.has("trajeto")) s.add("trajeto", new JsonArray());
-		JsonArray p = new JsonArray();
-		p.add(lng);
-		p.add(lat);
-		s.getAsJsonArray("trajeto").add(p);
+		s.getAsJsonArray("trajeto").add(GSON.toJsonTree(new double[]{lng, lat}));
 	}
 
 	private static boolean ativa(JsonObject s) {
@@ -775,7 +712,7 @@ public class ServidorDespacho {
 	}
 
 	private static JsonObject corridaAtual(String tid) {
-		for (JsonObject s : lista("solicitacoes")) if (tid.equals(str(s, "taxista_id")) && ativa(s)) return s;
+		for (JsonObject s : lista(arr("solicitacoes"))) if (tid.equals(str(s, "taxista_id")) && ativa(s)) return s;
 		return null;
 	}
 
@@ -784,7 +721,7 @@ public class ServidorDespacho {
 	}
 
 	private static Double estimativaKm(JsonObject s) {
-		return "A".equals(str(s, "status")) ? km(achar(arr("taxistas"), str(s, "taxista_id")), s) : null;
+		return "A".equals(str(s, "status")) ? km(taxista(str(s, "taxista_id")), s) : null;
 	}
 
 	private static double distancia(double lat1, double lng1, double lat2, double lng2) {
@@ -794,52 +731,46 @@ public class ServidorDespacho {
 	}
 
 	private static String nomePagamento(String tipo) {
-		for (JsonElement e : cfg().getAsJsonArray("tipo_pagamento")) if (str(e.getAsJsonObject(), "tipo").equals(tipo)) return str(e.getAsJsonObject(), "nome");
+		for (JsonObject e : lista(cfg().getAsJsonArray("tipo_pagamento"))) if (str(e, "tipo").equals(tipo)) return str(e, "nome");
 		return tipo;
 	}
 
 	// Chat
 
 	private static Object mensagem(String c, JsonObject t, Pedido p) {
-		if (t == null) return erro("Taxista não encontrado.");
 		String tid = str(t, "id");
 		JsonObject conv = c.equals("conversaSolicitacao") ? conversaDaCorrida(p.get("solicitacao_id")) : achar(arr("conversas"), p.get("conversa_id"));
 		if (c.equals("listaConversas")) {
 			JsonArray r = new JsonArray();
-			for (JsonObject x : lista("conversas")) if (visivel(x, tid)) r.add(conversa(x, tid));
+			for (JsonObject x : lista(arr("conversas"))) if (visivel(x, tid)) r.add(conversa(x, tid));
 			return ok(r);
 		}
 		if (conv == null || !visivel(conv, tid)) return erro("Conversa não disponível.");
-		JsonArray ms = conv.getAsJsonArray("mensagens");
+		int n = conv.getAsJsonArray("mensagens").size();
 		switch (c) {
 			case "conversaSolicitacao": {
 				JsonObject r = conversa(conv, tid);
-				r.add("mensagens", mensagens(conv, tid, ms.size() - 20, ms.size() + 1));
+				r.add("mensagens", mensagens(conv, tid, n - 20, n + 1));
 				return ok(r);
 			}
-			case "listaMensagens": return ok(mensagens(conv, tid, (int) num(p, "ultima"), ms.size() + 1));
-			case "listaAnteriores": {
-				int primeira = (int) num(p, "primeira");
-				return ok(mensagens(conv, tid, primeira - 21, primeira));
-			}
-			case "enviaMensagem": {
+			case "listaMensagens": return ok(mensagens(conv, tid, (int) num(p, "ultima"), n + 1));
+			case "listaAnteriores": return ok(mensagens(conv, tid, (int) num(p, "primeira") - 21, (int) num(p, "primeira")));
+			case "enviaMensagem":
 				if (bool(conversa(conv, tid), "encerrada")) return erro("Esta conversa está encerrada.");
-				if ("G".equals(str(conv, "tipo")) && !"1".equals(str(cfg(), "taxista_envia_mensagem_geral")))
-					return erro("Você não pode enviar mensagens para esta conversa.");
+				if ("G".equals(str(conv, "tipo")) && !"1".equals(str(cfg(), "taxista_envia_mensagem_geral"))) return erro("Você não pode enviar mensagens para esta conversa.");
 				if (vazio(p.get("texto"))) return invalido("texto", "Digite a mensagem.");
 				JsonArray r = new JsonArray();
 				r.add(mensagemPara(novaMensagem(conv, p.get("texto"), "3", str(t, "nome"), tid), tid));
-				lidas(conv).addProperty(tid, ms.size());
+				lidas(conv).addProperty(tid, n + 1);
 				return ok(r);
-			}
 		}
 		return null;
 	}
 
 	private static JsonObject conversaDaCorrida(String sid) {
-		JsonObject s = achar(arr("solicitacoes"), sid);
+		JsonObject s = corrida(sid);
 		if (s == null) return null;
-		for (JsonObject c : lista("conversas")) if (sid.equals(str(c, "solicitacao_id"))) return c;
+		for (JsonObject c : lista(arr("conversas"))) if (sid.equals(str(c, "solicitacao_id"))) return c;
 		JsonObject c = j("id", novoId("conversas"), "tipo", "S", "assunto", "Corrida " + sid + " - " + str(s, "nome_passageiro"), "solicitacao_id", sid,
 				"encerrada", false, "mensagens", new JsonArray());
 		arr("conversas").add(c);
@@ -847,17 +778,15 @@ public class ServidorDespacho {
 	}
 
 	private static boolean visivel(JsonObject c, String tid) {
-		if ("G".equals(str(c, "tipo"))) return true;
-		if ("P".equals(str(c, "tipo"))) return tid.equals(str(c, "taxista_id"));
-		JsonObject s = achar(arr("solicitacoes"), str(c, "solicitacao_id"));
-		return s != null && tid.equals(str(s, "taxista_id"));
+		JsonObject s = corrida(str(c, "solicitacao_id"));
+		return "G".equals(str(c, "tipo")) || ("P".equals(str(c, "tipo")) ? tid.equals(str(c, "taxista_id")) : s != null && tid.equals(str(s, "taxista_id")));
 	}
 
 	private static JsonObject conversa(JsonObject c, String tid) {
 		JsonArray ms = c.getAsJsonArray("mensagens");
-		int nao = 0, lido = lido(c, tid);
-		for (JsonElement e : ms) if (num(e.getAsJsonObject(), "sq") > lido && !tid.equals(str(e.getAsJsonObject(), "taxista_id"))) nao++;
-		JsonObject s = achar(arr("solicitacoes"), str(c, "solicitacao_id"));
+		JsonObject s = corrida(str(c, "solicitacao_id"));
+		int nao = 0;
+		for (JsonObject m : lista(ms)) if (num(m, "sq") > lido(c, tid) && !tid.equals(str(m, "taxista_id"))) nao++;
 		return j("id", str(c, "id"), "tipo", str(c, "tipo"), "assunto", str(c, "assunto"), "nao_lidas", String.valueOf(nao), "ultimo_sequencial", String.valueOf(ms.size()),
 				"encerrada", bool(c, "encerrada") || (s != null && !ativa(s)), "solicitacao_id", str(c, "solicitacao_id"));
 	}
@@ -865,13 +794,11 @@ public class ServidorDespacho {
 	private static JsonArray mensagens(JsonObject c, String tid, int depois, int antes) {
 		JsonArray r = new JsonArray();
 		int ult = lido(c, tid);
-		for (JsonElement e : c.getAsJsonArray("mensagens")) {
-			int sq = (int) num(e.getAsJsonObject(), "sq");
-			if (sq > depois && sq < antes) {
-				r.add(mensagemPara(e.getAsJsonObject(), tid));
-				ult = Math.max(ult, sq);
+		for (JsonObject m : lista(c.getAsJsonArray("mensagens")))
+			if (num(m, "sq") > depois && num(m, "sq") < antes) {
+				r.add(mensagemPara(m, tid));
+				ult = Math.max(ult, (int) num(m, "sq"));
 			}
-		}
 		lidas(c).addProperty(tid, ult);
 		return r;
 	}
@@ -900,25 +827,17 @@ public class ServidorDespacho {
 
 	// Pages
 
-	private static String sobre() {
-		JsonObject b = db.getAsJsonObject("bandeira");
-		return pagina(str(b, "nome"), "<p>Central de " + esc(str(cfg(), "nome_cidade")) + ", " + lista("taxistas").size() + " taxistas cadastrados.</p>"
-				+ "<p><a href=\"mailto:" + esc(str(b, "email")) + "\">" + esc(str(b, "email")) + "</a><br><a href=\"tel:" + esc(str(b, "telefone")) + "\">"
-				+ esc(str(b, "telefone")) + "</a></p>");
-	}
-
 	private static String fichaTecnica(JsonObject s) {
 		if (s == null) return pagina("Ficha técnica", "<p>Solicitação não encontrada.</p>");
-		JsonObject t = achar(arr("taxistas"), str(s, "taxista_id"));
+		JsonObject t = taxista(str(s, "taxista_id"));
 		StringBuilder h = new StringBuilder("<table>");
-		String[][] linhas = {{"Nº", str(s, "id")}, {"Situação", str(par().getAsJsonObject("status"), str(s, "status"))},
-				{"Solicitada em", str(s, "data_hora_solicitacao")}, {"Passageiro", str(s, "nome_passageiro")}, {"Partida", str(s, "endereco_partida")},
-				{"Destino", str(s, s.has("endereco_destino") ? "endereco_destino" : "endereco_desejado")}, {"Pagamento", nomePagamento(str(s, "tipo_pagamento"))},
-				{"Taxista", str(t, "nome")}, {"Veículo", t == null ? null : str(t, "modelo") + " " + str(t, "placa")}, {"Valor", str(s, "valor_corrida")}};
-		for (String[] l : linhas) h.append("<tr><th>").append(l[0]).append("</th><td>").append(esc(l[1])).append("</td></tr>");
-		if (s.has("registros")) for (JsonElement e : s.getAsJsonArray("registros"))
-			h.append("<tr><th>").append(esc(str(e.getAsJsonObject(), "data_hora"))).append("</th><td>")
-					.append(esc(str(par().getAsJsonObject("registros"), str(e.getAsJsonObject(), "registro")))).append("</td></tr>");
+		String[] linhas = {"Nº", str(s, "id"), "Situação", nome("status", str(s, "status")), "Solicitada em", str(s, "data_hora_solicitacao"),
+				"Passageiro", str(s, "nome_passageiro"), "Partida", str(s, "endereco_partida"), "Destino", str(s, s.has("endereco_destino") ? "endereco_destino" : "endereco_desejado"),
+				"Pagamento", nomePagamento(str(s, "tipo_pagamento")), "Taxista", str(t, "nome"), "Veículo", t == null ? null : str(t, "modelo") + " " + str(t, "placa"),
+				"Valor", str(s, "valor_corrida")};
+		for (int i = 0; i < linhas.length; i += 2) h.append("<tr><th>").append(linhas[i]).append("</th><td>").append(esc(linhas[i + 1])).append("</td></tr>");
+		if (s.has("registros")) for (JsonObject e : lista(s.getAsJsonArray("registros")))
+			h.append("<tr><th>").append(esc(str(e, "data_hora"))).append("</th><td>").append(esc(nome("registros", str(e, "registro")))).append("</td></tr>");
 		return pagina("Ficha técnica", h.append("</table>").toString());
 	}
 
@@ -930,7 +849,7 @@ public class ServidorDespacho {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	// Envelope and state helpers
+	// Envelope and state
 
 	private static JsonObject ok(JsonElement r) {
 		return j("success", true, "response", r);
@@ -941,9 +860,7 @@ public class ServidorDespacho {
 	}
 
 	private static JsonObject invalido(String campo, String msg) {
-		JsonArray a = new JsonArray();
-		a.add(j("field", campo, "message", msg));
-		return j("success", false, "validationErrors", a);
+		return j("success", false, "validationErrors", new JsonObject[]{j("field", campo, "message", msg)});
 	}
 
 	private static JsonObject j(Object... kv) {
@@ -963,44 +880,57 @@ public class ServidorDespacho {
 		return s == null ? new JsonObject() : JsonParser.parseString(s).getAsJsonObject();
 	}
 
+	private static JsonObject obj(String k) {
+		return db.getAsJsonObject(k);
+	}
+
 	private static JsonObject cfg() {
-		return db.getAsJsonObject("configuracao");
+		return obj("configuracao");
 	}
 
 	private static JsonObject par() {
-		return db.getAsJsonObject("parametros");
+		return obj("parametros");
+	}
+
+	private static String nome(String mapa, String k) {
+		return str(par().getAsJsonObject(mapa), k);
 	}
 
 	private static JsonArray arr(String k) {
 		return db.getAsJsonArray(k);
 	}
 
-	private static List<JsonObject> lista(String k) {
-		List<JsonObject> r = new ArrayList<>();
-		for (JsonElement e : arr(k)) r.add(e.getAsJsonObject());
-		return r;
+	private static JsonArray zona(String k) {
+		return obj("zonas").getAsJsonArray(k);
 	}
 
-	private static List<JsonObject> zonas(String k) {
+	private static List<JsonObject> lista(JsonArray a) {
 		List<JsonObject> r = new ArrayList<>();
-		for (JsonElement e : db.getAsJsonObject("zonas").getAsJsonArray(k)) r.add(e.getAsJsonObject());
+		for (JsonElement e : a) r.add(e.getAsJsonObject());
 		return r;
 	}
 
 	private static JsonObject achar(JsonArray a, String id) {
-		if (id != null) for (JsonElement e : a) if (id.equals(str(e.getAsJsonObject(), "id"))) return e.getAsJsonObject();
+		for (JsonObject o : lista(a)) if (id != null && id.equals(str(o, "id"))) return o;
 		return null;
+	}
+
+	private static JsonObject corrida(String id) {
+		return achar(arr("solicitacoes"), id);
+	}
+
+	private static JsonObject taxista(String id) {
+		return achar(arr("taxistas"), id);
 	}
 
 	private static boolean contem(JsonObject s, String k, String v) {
 		if (!s.has(k)) s.add(k, new JsonArray());
-		for (JsonElement e : s.getAsJsonArray(k)) if (e.getAsString().equals(v)) return true;
-		return false;
+		return s.getAsJsonArray(k).contains(new JsonPrimitive(v));
 	}
 
 	private static String novoId(String k) {
 		int m = 0;
-		for (JsonObject o : lista(k)) m = Math.max(m, Integer.parseInt(str(o, "id")));
+		for (JsonObject o : lista(arr(k))) m = Math.max(m, Integer.parseInt(str(o, "id")));
 		return String.valueOf(m + 1);
 	}
 
@@ -1018,8 +948,7 @@ public class ServidorDespacho {
 	}
 
 	private static double num(JsonObject o, String k) {
-		String s = str(o, k);
-		return vazio(s) ? 0 : Double.parseDouble(s.replace(',', '.'));
+		return vazio(str(o, k)) ? 0 : Double.parseDouble(str(o, k).replace(',', '.'));
 	}
 
 	private static double num(Map<String, String> p, String k) {
