@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,13 +15,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
+import br.com.belrenex.taxi.drivermachine.taxista.LoginTaxistaActivity;
+import br.com.belrenex.taxi.drivermachine.taxista.MainTaxistaActivity;
+import br.com.belrenex.taxi.drivermachine.taxista.SetTaxiActivity;
 import br.com.belrenex.taxi.drivermachine.util.ManagerUtil;
 import stubs.server.ServidorDespacho;
 
 /** Ajuda dos testes: o servidor stand-in na porta de teste, permissoes e espera pelo looper principal. */
 public final class ServidorDeTeste {
 
-    public static final int PORTA = 18080;
+    public static final int PORTA = Integer.getInteger("teste.porta", 18080);
+    public static final String LOGIN = "joao@belrenex.com.br";
+    public static final String SENHA = "123456";
 
     private ServidorDeTeste() { }
 
@@ -78,6 +84,19 @@ public final class ServidorDeTeste {
             return achada[0] != null;
         });
         return achada[0];
+    }
+
+    /** Entra como o taxista do servidor pela tela de login e confirma os filtros; devolve a intent da tela principal. */
+    public static Intent logar() throws Exception {
+        android.app.Activity login = org.robolectric.Robolectric.buildActivity(LoginTaxistaActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtTelefone)).setText(LOGIN);
+        ((EditText) login.findViewById(R.id.edtSenha)).setText(SENHA);
+        login.findViewById(R.id.btnLogin).performClick();
+        android.app.Activity setTaxi = org.robolectric.Robolectric.buildActivity(SetTaxiActivity.class,
+                proximaActivity(login, SetTaxiActivity.class)).setup().get();
+        setTaxi.findViewById(R.id.btnConfirmarDados).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return proximaActivity(setTaxi, MainTaxistaActivity.class);
     }
 
     /** Espera um novo dialogo de aviso e devolve sua mensagem. */
