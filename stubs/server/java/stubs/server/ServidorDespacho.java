@@ -297,6 +297,7 @@ public class ServidorDespacho {
 
 	private static JsonObject salvarFiltros(JsonObject t, Pedido p) {
 		if (t == null) return SEM_TAXISTA;
+		for (String k : new String[]{"filtros_solicitacao", "filtros_pagamento"}) p.replace(k, "null", "[]"); // Gson's null when only the discount is saved
 		JsonArray sol = JsonParser.parseString(p.getOrDefault("filtros_solicitacao", "[]")).getAsJsonArray();
 		JsonArray pag = JsonParser.parseString(p.getOrDefault("filtros_pagamento", "[]")).getAsJsonArray();
 		for (JsonObject f : lista(pag))
@@ -584,6 +585,7 @@ public class ServidorDespacho {
 				ids.add(Integer.parseInt(str(s, "id")));
 			}
 		}
+		disp.asList().sort(Comparator.comparing((JsonElement c) -> ((JsonObject) c).getAsJsonArray("eventoSolicitacaos").get(0).getAsJsonObject().get("data_hora").getAsString()).reversed()); // the newest offer first: the app shows the first one
 		String nd = String.valueOf(disp.size()), np = String.valueOf(pend.size()), ng = String.valueOf(prog.size());
 		if (qual.equals("pendentes")) return ok(j("pendentes", pend, "disponiveis", nd, "programadas", ng));
 		if (qual.equals("programadas")) return ok(j("programadas", prog, "disponiveis", nd, "pendentes", np));
@@ -643,7 +645,8 @@ public class ServidorDespacho {
 				"nome_cidade_partida", "apelido_endereco_partida", "lat_partida", "lng_partida", "endereco_desejado", "bairro_desejado", "lat_desejado",
 				"lng_desejado", "apelido_endereco_desejado", "endereco_destino", "bairro_destino", "nome_passageiro", "telefone_passageiro", "aviso_taxista",
 				"perc_desconto", "valor_corrida", "numero_autorizacao", "cancelamento");
-		JsonObject b = obj("bandeira"), e = achar(arr("empresas"), str(s, "empresa_id")), c = null;
+		JsonObject b = obj("bandeira").deepCopy(), e = achar(arr("empresas"), str(s, "empresa_id")), c = null;
+		if (s.has("tipo_taximetro")) b.add("tipo_taximetro", s.get("tipo_taximetro")); // the flag that the ride was called through may have its own meter
 		String st = str(s, "status"), tp = str(s, "tipo_pagamento");
 		int qtd = 0;
 		for (JsonObject x : lista(arr("cidades"))) if (str(x, "nome_cidade").equals(str(s, "nome_cidade_partida"))) c = x;
@@ -660,6 +663,7 @@ public class ServidorDespacho {
 		r.addProperty("tipo_pagamento", nomePagamento(tp));
 		r.addProperty("tipo_pagamento_tipo", tp);
 		for (String k : new String[]{"cliente_especificou_taxista", "solicitacao_via_app", "cancelada_pelo_cliente"}) r.addProperty(k, bool(s, k));
+		r.addProperty("passou_arredores_local", s.has("registros"));
 		r.addProperty("permite_mensagem_cliente", bool(s, "solicitacao_via_app"));
 		r.addProperty("requer_finalizacao", e != null);
 		r.addProperty("metodo_calculo_corrida", str(b, "metodo_calculo_corrida"));
@@ -753,7 +757,7 @@ public class ServidorDespacho {
 				r.add("mensagens", mensagens(conv, tid, n - 20, n + 1));
 				return ok(r);
 			}
-			case "listaMensagens": return ok(mensagens(conv, tid, (int) num(p, "ultima"), n + 1));
+			case "listaMensagens": return ok(mensagens(conv, tid, num(p, "ultima") < 0 ? n - 20 : (int) num(p, "ultima"), n + 1)); // first open: the last 20, older ones by listaAnteriores
 			case "listaAnteriores": return ok(mensagens(conv, tid, (int) num(p, "primeira") - 21, (int) num(p, "primeira")));
 			case "enviaMensagem":
 				if (bool(conversa(conv, tid), "encerrada")) return erro("Esta conversa está encerrada.");

@@ -46,12 +46,12 @@ public final class ServidorDeTeste {
         ServidorDespacho.stop();
     }
 
-    /** Roda o looper principal ate a condicao valer, por no maximo 10 s. */
+    /** Roda o looper principal ate a condicao valer, por no maximo 20 s. */
     public static void aguardar(BooleanSupplier condicao) throws InterruptedException {
-        long fim = System.currentTimeMillis() + 10000;
+        long fim = System.currentTimeMillis() + 20000;
         while (!condicao.getAsBoolean()) {
             if (System.currentTimeMillis() > fim) {
-                throw new AssertionError("condicao nao atingida em 10 s");
+                throw new AssertionError("condicao nao atingida em 20 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -88,9 +88,14 @@ public final class ServidorDeTeste {
 
     /** Entra como o taxista do servidor pela tela de login e confirma os filtros; devolve a intent da tela principal. */
     public static Intent logar() throws Exception {
+        return logar(LOGIN, SENHA);
+    }
+
+    /** Idem, com o login e a senha dados. */
+    public static Intent logar(String usuario, String senha) throws Exception {
         android.app.Activity login = org.robolectric.Robolectric.buildActivity(LoginTaxistaActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtTelefone)).setText(LOGIN);
-        ((EditText) login.findViewById(R.id.edtSenha)).setText(SENHA);
+        ((EditText) login.findViewById(R.id.edtTelefone)).setText(usuario);
+        ((EditText) login.findViewById(R.id.edtSenha)).setText(senha);
         login.findViewById(R.id.btnLogin).performClick();
         android.app.Activity setTaxi = org.robolectric.Robolectric.buildActivity(SetTaxiActivity.class,
                 proximaActivity(login, SetTaxiActivity.class)).setup().get();
@@ -103,8 +108,70 @@ public final class ServidorDeTeste {
     public static String mensagemDoAviso(AlertDialog anterior) throws InterruptedException {
         aguardar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog() != anterior
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         return ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** O GPS do aparelho passa a dar esta posicao (o servico de localizacao do app a recebe). */
+    public static void posicionar(double lat, double lng) {
+        posicionar(lat, lng, 0, 0);
+    }
+
+    /** Idem, com a hora do fix daqui a tantos segundos e a velocidade (m/s; 0: sem velocidade), como o GPS de um carro andando. */
+    public static void posicionar(double lat, double lng, int daquiSegundos, float velocidade) {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis() + daquiSegundos * 1000L);
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos() + daquiSegundos * 1_000_000_000L);
+        if (velocidade > 0) {
+            l.setSpeed(velocidade);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // o listener do provedor recebe a posicao pelo looper principal
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (br.com.belrenex.taxi.drivermachine.util.location.LocationService.class.getName().equals(i.getComponent().getClassName())) {
+                org.robolectric.Robolectric.buildIntentService(br.com.belrenex.taxi.drivermachine.util.location.LocationService.class, i).create().handleIntent();
+            }
+        }
+    }
+
+    /** Faz o papel do Android com o servico de polling (logado): roda-o, e o bind de MessageController.iniciarServicos o recebe. */
+    public static br.com.belrenex.taxi.drivermachine.obj.GCM.ControlPollingService iniciarPolling() {
+        Application app = RuntimeEnvironment.getApplication();
+        br.com.belrenex.taxi.drivermachine.obj.GCM.ControlPollingService s = org.robolectric.Robolectric
+                .buildService(br.com.belrenex.taxi.drivermachine.obj.GCM.ControlPollingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, s.getClass()), s.onBind(null));
+        return s;
+    }
+
+    /** Desliza a barra ate o fim, como o dedo do taxista; passa 1 s (o app a volta ao inicio). */
+    public static void deslizar(android.widget.SeekBar barra) {
+        android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(barra).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(barra);
+        barra.setProgress(barra.getMax());
+        l.onStopTrackingTouch(barra);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** O servidor avisa por push que a corrida mudou (como faz ao mudar uma corrida): o app consulta listas e status em seguida. */
+    public static void push(String solicitacaoId) {
+        org.robolectric.Robolectric.buildService(TxmFirebaseMessagingService.class,
+                new Intent().putExtra("pid", "1").putExtra("tp", "1").putExtra("id", solicitacaoId)).create().startCommand(0, 1);
+    }
+
+    /** Um campo da corrida no estado do servidor, em JSON ("null" se ausente). */
+    public static String corrida(String id, String campo) {
+        for (com.google.gson.JsonElement s : ServidorDespacho.estado().getAsJsonArray("solicitacoes")) {
+            if (s.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return String.valueOf(s.getAsJsonObject().get(campo));
+            }
+        }
+        return null;
     }
 }

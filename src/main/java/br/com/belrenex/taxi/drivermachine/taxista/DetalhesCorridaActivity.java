@@ -37,6 +37,7 @@ import br.com.belrenex.taxi.drivermachine.R;
 import br.com.belrenex.taxi.drivermachine.gps.GPSDataObj;
 import br.com.belrenex.taxi.drivermachine.obj.DefaultObj;
 import br.com.belrenex.taxi.drivermachine.obj.GCM.IStatusChangeReceiver;
+import br.com.belrenex.taxi.drivermachine.obj.GCM.TaxiFinalizacaoCorridaAndroidService;
 import br.com.belrenex.taxi.drivermachine.obj.enumerator.RegistroCorridaEnum;
 import br.com.belrenex.taxi.drivermachine.obj.enumerator.StatusSolicitacaoEnum;
 import br.com.belrenex.taxi.drivermachine.obj.enumerator.StatusTaxiEnum;
@@ -1197,6 +1198,9 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 	}
 
 	private void encerrarCorrida() {
+		GPSDataObj destino = locRet.getCurrentGPSData(); // o endereco de destino e a distancia do trajeto seguem em segundo plano
+		startService(new Intent(this, TaxiFinalizacaoCorridaAndroidService.class).putExtra("taxista_id", taxiObj.getTaxistaID()).putExtra("solicitacao_id", solObj.getSolicitacaoID())
+				.putExtra("latitude", String.valueOf(destino.getLatitude())).putExtra("longitude", String.valueOf(destino.getLongitude())));
 		boolean requerirFinalizacao = solObj.getRequerFinalizacao();
 		SolicitarTaxiObj.StatusSolicitacaoObj statusSolicitacao = solObj.getSolicitacao().getStatusSolicitacao();
 		statusSolicitacao.setStatus(StatusSolicitacaoEnum.FINALIZADO.getData());

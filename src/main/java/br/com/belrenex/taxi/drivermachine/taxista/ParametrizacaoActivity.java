@@ -156,7 +156,7 @@ public class ParametrizacaoActivity extends PreferenceActivity
             boolean isChecked = sharedPreferences.getBoolean(key, true);
             if (isChecked && !ManagerUtil.hasSystemOverlayPermission(this)) {
                 this.requestingOverlayPermission = true;
-                ManagerUtil.checkSystemOverlayPermission(ParametrizacaoActivity.this, "Na tela a seguir, habilite a opção \"Permitir sobreposição a outros apps\" para habilitar o ícone flutuante fora do aplicativo");
+                ManagerUtil.checkSystemOverlayPermission(ParametrizacaoActivity.this, "Na tela a seguir, habilite a opção \"Permitir sobreposição a outros apps\" para habilitar o botão de pânico");
 
             }else if(!isChecked){
                 FloatingWidgetService.FloatingWidget fw = FloatingWidgetService.getInstanceFromId(ControllerActivity.FLOATING_ALERT_WIDGET_ID);
@@ -168,7 +168,7 @@ public class ParametrizacaoActivity extends PreferenceActivity
             boolean isChecked = sharedPreferences.getBoolean(key, true);
             if (isChecked && !ManagerUtil.hasSystemOverlayPermission(this)) {
                 this.requestingOverlayPermission = true;
-                ManagerUtil.checkSystemOverlayPermission(ParametrizacaoActivity.this, "Na tela a seguir, habilite a opção \"Permitir sobreposição a outros apps\" para habilitar o botão de pânico");
+                ManagerUtil.checkSystemOverlayPermission(ParametrizacaoActivity.this, "Na tela a seguir, habilite a opção \"Permitir sobreposição a outros apps\" para habilitar o ícone flutuante fora do aplicativo");
             }
         }
 

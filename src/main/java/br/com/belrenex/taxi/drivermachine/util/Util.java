@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -456,7 +458,15 @@ public class Util {
 	}
 
 	/** Dialogo com OK; o callback roda quando o usuario o fecha. Fora de uma Activity, um Toast. */
-	private static void mostrarMensagem(Context ctx, String titulo, int icone, String mensagem, final ICallback callback, boolean cancelavel) {
+	private static void mostrarMensagem(final Context ctx, final String titulo, final int icone, final String mensagem, final ICallback callback, final boolean cancelavel) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					mostrarMensagem(ctx, titulo, icone, mensagem, callback, cancelavel);
+				}
+			});
+			return;
+		}
 		if (!(ctx instanceof Activity)) {
 			Toast.makeText(ctx.getApplicationContext(), mensagem, Toast.LENGTH_LONG).show();
 			if (callback != null)

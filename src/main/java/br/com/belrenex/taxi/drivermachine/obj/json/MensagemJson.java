@@ -29,8 +29,8 @@ public class MensagemJson implements Serializable, Comparable<MensagemJson> {
 	}
 
 	@Override
-	public int compareTo(MensagemJson outra) {
-		return Integer.compare(sequencial(), outra.sequencial());
+	public int compareTo(MensagemJson outra) { // the newest first: MensagensActivity inserts older ones one by one at the top
+		return Integer.compare(outra.sequencial(), sequencial());
 	}
 
 	private int sequencial() {

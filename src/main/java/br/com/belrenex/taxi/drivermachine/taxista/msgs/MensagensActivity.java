@@ -475,7 +475,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 				if (viewPrimeiraDataMsg != null){
 					Date dataAtual = Util.getDateFromString(((MensagemJson)viewPrimeiraDataMsg.getTag()).dt, "yyyy-MM-dd HH:mm:ss");
 					if (mensagem.getData().getTime() < dataAtual.getTime()){
-						layMensagens.removeView(viewPrimeiraDataMsg);
+						if (data.equals(((MensagemJson)viewPrimeiraDataMsg.getTag()).getDataStr())) layMensagens.removeView(viewPrimeiraDataMsg);
 						viewPrimeiraDataMsg = viewData;
 						viewPrimeiraDataMsg.setTag(mensagem);
 						layMensagens.addView(viewData,1);
@@ -529,8 +529,10 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 		}
 		
 		//Class tag para referenciar o ï¿½ltimo objeto Mensagem criado
+		if (viewUltimoBalao == null || ultimoIndice > ultimo) { // older messages leave the newest one as the date pivot
 		viewUltimoBalao = viewMensagemRetorno;
 		viewUltimoBalao.setTag(array[array.length - 1]);
+		}
 		if (array.length == 1 && Util.ehVazio(array[0].tu)){
 			viewBalaoEnvioMsg = viewMensagemRetorno;
 			viewBalaoEnvioMsg.setTag(array[array.length - 1]);
