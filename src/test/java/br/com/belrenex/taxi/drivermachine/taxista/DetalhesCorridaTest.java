@@ -42,15 +42,19 @@ public class DetalhesCorridaTest {
         ServidorDeTeste.parar();
     }
 
+    private static long aceite;
+
     static String texto(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A oferta aparece na tela principal; o taxista a aceita e os detalhes abrem por cima dela. */
     static ActivityController<DetalhesCorridaActivity> aceitar(ActivityController<MainTaxistaActivity> tela, String id) throws Exception {
-        aguardar(() -> tela.get().findViewById(R.id.imgMainBotao).isClickable()); // a tela se contextualizou com o servidor
+        // a tela se contextualizou com o servidor; o app ignora um segundo aceite em menos de 5 s
+        aguardar(() -> tela.get().findViewById(R.id.imgMainBotao).isClickable() && System.currentTimeMillis() > aceite + 5000);
         push(id); // o servidor oferece a corrida
         aguardar(() -> tela.get().findViewById(R.id.layAceitarCorrida).isShown() && texto(tela.get(), R.id.os).equals(id));
+        aceite = System.currentTimeMillis();
         ServidorDeTeste.deslizar(tela.get().findViewById(R.id.seekAceitar));
         Intent detalhes = proximaActivity(tela.get(), DetalhesCorridaActivity.class);
         tela.pause().stop();
