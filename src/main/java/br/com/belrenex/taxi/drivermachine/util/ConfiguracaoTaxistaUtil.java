@@ -22,7 +22,6 @@ public class ConfiguracaoTaxistaUtil {
     }
 
     private static boolean forceUpdate;
-    private static ConfiguracaoTaxistaService emCurso;
     private final static int TEMPO_PARA_PROXIMA_ATUALIZACAO = 10;
 
     public static void getConfiguracoesBandeira(Context ctx){
@@ -40,8 +39,7 @@ public class ConfiguracaoTaxistaUtil {
             config.setUltima_atualizacao(Util.getCurrentDate());
             config.salvar(ctx);
 
-            // held here: loopj keeps only a weak reference to the reply handler, which is dropped once the service is collected
-            ConfiguracaoTaxistaService service = emCurso = new ConfiguracaoTaxistaService(ctx, new ICallback() {
+            ConfiguracaoTaxistaService service = new ConfiguracaoTaxistaService(ctx, new ICallback() {
                 @Override
                 public void callback(String erro, Serializable response) {
                     if (response != null) {

@@ -81,7 +81,7 @@ public abstract class ImageCoreCommJ extends CoreCommJ {
 
 			// no fracasso carregar o objeto relacionado a binario
 			@Override
-		    public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] content, Throwable error) {
+		    public void onFailure(Throwable error, byte[] content) {
 				decodeResult(content, error);
 				running = false;
 		    }
