@@ -506,6 +506,7 @@ public class ServidorDespacho {
 		if (s == null) return INVALIDA;
 		switch (c) {
 			case "vista": case "rejeitada":
+				if (!s.has(c + "_por")) s.add(c + "_por", new JsonArray());
 				if (!contem(s, c + "_por", tid)) s.getAsJsonArray(c + "_por").add(tid);
 				return ok(null);
 			case "aceitar": return aceitar(s, t, p);
@@ -928,8 +929,7 @@ public class ServidorDespacho {
 	}
 
 	private static boolean contem(JsonObject s, String k, String v) {
-		if (!s.has(k)) s.add(k, new JsonArray());
-		return s.getAsJsonArray(k).contains(new JsonPrimitive(v));
+		return s.has(k) && s.getAsJsonArray(k).contains(new JsonPrimitive(v));
 	}
 
 	private static String novoId(String k) {

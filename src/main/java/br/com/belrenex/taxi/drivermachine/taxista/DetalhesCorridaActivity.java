@@ -265,7 +265,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 				if (!"0".equals(mapaPreferido)) {
 					if ("1".equals(mapaPreferido)) {
 						openRouteApp = abrirRotaWaze(latRota, lngRota);
-					} else if (!"2".equals(mapaPreferido)) {
+					} else if ("2".equals(mapaPreferido)) {
 						openRouteApp = abrirRotaMaps(latRota, lngRota);
 					}
 				}

@@ -761,14 +761,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                                         imgStar.setVisibility(View.VISIBLE);
                                     }
 
-                                    if (!Util.ehVazio(TaxiSetupObj.carregar(MainTaxistaActivity.this).getTaxistasAtivos())) {
-                                        numeroTaxistasAtivos.setText(TaxiSetupObj.carregar(MainTaxistaActivity.this).getTaxistasAtivos());
-                                        layTaxistasAtivos.setVisibility(View.VISIBLE);
-                                        txtHeaderMotoristas.setVisibility(View.VISIBLE);
-                                    } else {
-                                        layTaxistasAtivos.setVisibility(View.GONE);
-                                        txtHeaderMotoristas.setVisibility(View.GONE);
-                                    }
+                                    atualizarTaxistasAtivos();
                                 }
                             });
                         }
@@ -786,10 +779,16 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
 
     @Override
     protected void atualizarTaxistasAtivos() {
-        String qtdeTaxistas = "";
+        String qtdeTaxistas = TaxiSetupObj.carregar(this).getTaxistasAtivos();
         if (numeroTaxistasAtivos != null) {
-            qtdeTaxistas = numeroTaxistasAtivos.getText().toString();
-            qtdeTaxistas = qtdeTaxistas.length() > 0 ? qtdeTaxistas : "0";
+            if (!Util.ehVazio(qtdeTaxistas)) {
+                numeroTaxistasAtivos.setText(qtdeTaxistas);
+                layTaxistasAtivos.setVisibility(View.VISIBLE);
+                txtHeaderMotoristas.setVisibility(View.VISIBLE);
+            } else {
+                layTaxistasAtivos.setVisibility(View.GONE);
+                txtHeaderMotoristas.setVisibility(View.GONE);
+            }
         }
     }
 

@@ -117,7 +117,7 @@ public abstract class EditTextMask
 
         if (baseValueText.length() > 8)
         {
-            m.insert(baseValueText.length() - (casasDecimais + 5), ".");
+            m.insert(baseValueText.length() - (casasDecimais + 6), ".");
         }
 
 

@@ -88,7 +88,7 @@ public class CorridasTest {
         assertEquals("Praça Batista Campos, s/n - Batista Campos | Passageiro com animal | Levo um cachorro pequeno | Credito | 1.12 Km | V | V",
                 ver(d, R.id.corridaEndereco, R.id.txtNota, R.id.observacao, R.id.txtPagamento, R.id.txtPrevisaoDistancia, R.id.laySlideAceitar, R.id.laySlideRejeitar));
         ServidorDeTeste.deslizar((SeekBar) d.findViewById(R.id.seekRejeitar));
-        aguardar(() -> d.isFinishing() && ServidorDespacho.estado().getAsJsonArray("solicitacoes").get(1).getAsJsonObject().has("rejeitada_por"));
+        aguardar(() -> d.isFinishing() && "[\"1\"]".equals(String.valueOf(ServidorDespacho.estado().getAsJsonArray("solicitacoes").get(1).getAsJsonObject().get("rejeitada_por"))));
 
         // a Maria leva a outra: nenhuma corrida no momento
         new java.net.URL("http://127.0.0.1:" + ServidorDeTeste.PORTA + "/solicitacao/aceitar?taxista_id=2&id=1").openStream().close();

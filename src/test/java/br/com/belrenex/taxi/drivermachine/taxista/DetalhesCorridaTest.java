@@ -10,8 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Map;
 
@@ -106,7 +111,19 @@ public class DetalhesCorridaTest {
         deslizar(det, R.string.finalizarCorrida);
         assertTrue(corrida(id, "registros").matches(".*\"A\".*\"C\".*\"E\".*"));
         assertEquals(View.VISIBLE, det.findViewById(R.id.layTaximetro).getVisibility());
-        assertTrue(rota(det).contains("-1.446000,-48.488000"));
+        // com o Waze e o Google Maps instalados e o Google Maps escolhido nas preferencias, a rota abre nele sem perguntar
+        ShadowPackageManager pm = shadowOf(det.getPackageManager());
+        PackageInfo waze = new PackageInfo();
+        waze.packageName = "com.waze";
+        pm.installPackage(waze);
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "Navegacao");
+        pm.addActivityIfNotPresent(maps);
+        IntentFilter navegacao = new IntentFilter(Intent.ACTION_VIEW);
+        navegacao.addCategory(Intent.CATEGORY_DEFAULT);
+        navegacao.addDataScheme("google.navigation");
+        pm.addIntentFilterForActivity(maps, navegacao);
+        PreferenceManager.getDefaultSharedPreferences(det).edit().putString("pref_default_map_route", "2").commit();
+        assertEquals("google.navigation:q=-1.446000,-48.488000", rota(det));
         for (int i = 1; i <= 5; i++) {
             posicionar(-1.4530 + i * 0.005, -48.4937, i * 30, 18); // 555 m a cada 30 s: 4 trechos; 5,20 + 2,22 km x 2,90
         }

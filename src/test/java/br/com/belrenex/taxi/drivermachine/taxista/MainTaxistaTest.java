@@ -104,9 +104,10 @@ public class MainTaxistaTest {
         assertEquals("Esta corrida já foi aceita por outro taxista.", mensagemDoAviso(tocar(R.id.seekAceitar)));
         ok();
 
-        // ocupado e livre pelo rodape; com a confirmacao ligada, pergunta antes
+        // ocupado e livre pelo rodape; com a confirmacao ligada, pergunta antes. A Maria saiu: o status conta um taxista ativo
+        new java.net.URL("http://127.0.0.1:" + ServidorDeTeste.PORTA + "/taxista/logout?id=2").openStream().close();
         tocar(R.id.tgButton);
-        aguardar(() -> "\"O\"".equals(noServidor("taxistas", 0, "status")));
+        aguardar(() -> "\"O\"".equals(noServidor("taxistas", 0, "status")) && texto(R.id.txtTaxistasAtivos).equals("1"));
         ConfiguracaoTaxistaSetupObj.carregar(main).setConfirma_mudanca_status_taxi(true);
         assertEquals(main.getString(R.string.confirmaMudancaStatusParaLivre), mensagemDoAviso(tocar(R.id.tgButton)));
         ok();

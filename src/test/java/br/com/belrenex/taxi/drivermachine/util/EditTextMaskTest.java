@@ -20,14 +20,20 @@ public class EditTextMaskTest {
         return campo;
     }
 
-    @Test
-    public void digitosViramValorEmReaisComVirgulaEPontoDeMilhar() {
+    private EditText digitar(String digitos) {
         EditText campo = campoComMascara();
-        for (char c : "123456".toCharArray()) {
+        for (char c : digitos.toCharArray()) {
             campo.append(String.valueOf(c));
         }
+        return campo;
+    }
+
+    @Test
+    public void digitosViramValorEmReaisComVirgulaEPontoDeMilhar() {
+        EditText campo = digitar("123456");
         assertEquals("1.234,56", campo.getText().toString());
         assertEquals("1234.56", EditTextMask.unmask(campo.getText().toString()));
+        assertEquals("1.250.000,00", digitar("125000000").getText().toString());
     }
 
     @Test
