@@ -2,6 +2,7 @@ package stubs.server;
 
 // Stand-in for the dispatch back-end that the app's services call (servico/, CoreCommJ): a plain HTTP server on
 // 127.0.0.1 that keeps its state in memory, seeded from servidor.json, and answers in the envelope the app's Gson reads.
+// On maps/api/geocode/json it also stands in for the geocoding web service, from the places seeded in servidor.json.
 
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
@@ -204,6 +205,7 @@ public class ServidorDespacho {
 				return pagina(str(b, "nome"), "<p>Central de " + esc(str(cfg(), "nome_cidade")) + ", " + arr("taxistas").size() + " taxistas.</p><p><a href=\"mailto:"
 						+ esc(str(b, "email")) + "\">" + esc(str(b, "email")) + "</a><br><a href=\"tel:" + esc(str(b, "telefone")) + "\">" + esc(str(b, "telefone")) + "</a></p>");
 			}
+			case "maps/api/geocode/json": return geocode(p.get("latlng"), String.valueOf(p.get("address")).toLowerCase());
 			case "solicitacao/fichaTecnica": return fichaTecnica(corrida(p.get("solicitacao_id")));
 			case "taxista/login": return login(p);
 			case "taxista/salvarFiltros": return salvarFiltros(t, p);
@@ -733,6 +735,30 @@ public class ServidorDespacho {
 		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
 		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	// Geocoding (the web service that the app's LocationGooglePlayRetriever asks): the seeded places
+
+	/** latlng: the nearest place within 300 m; else address: the places whose address holds the text. */
+	private static JsonObject geocode(String latlng, String texto) {
+		JsonArray r = new JsonArray();
+		JsonObject perto = null;
+		double menor = 0.3;
+		for (JsonObject l : lista(arr("lugares"))) {
+			JsonObject loc = l.getAsJsonObject("geometry").getAsJsonObject("location");
+			if (latlng == null) {
+				if (str(l, "formatted_address").toLowerCase().contains(texto)) r.add(l);
+			} else {
+				String[] ll = latlng.split(",");
+				double d = distancia(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]), num(loc, "lat"), num(loc, "lng"));
+				if (d <= menor) {
+					menor = d;
+					perto = l;
+				}
+			}
+		}
+		if (perto != null) r.add(perto);
+		return j("status", r.size() > 0 ? "OK" : "ZERO_RESULTS", "results", r);
 	}
 
 	private static String nomePagamento(String tipo) {

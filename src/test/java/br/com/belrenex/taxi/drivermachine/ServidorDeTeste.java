@@ -37,7 +37,8 @@ public final class ServidorDeTeste {
         ServidorDespacho.start(PORTA);
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("server_url", "http://127.0.0.1:" + PORTA + "/").commit();
+                .putString("server_url", "http://127.0.0.1:" + PORTA + "/")
+                .putString("geocode_url", "http://127.0.0.1:" + PORTA + "/maps/api/geocode/json").commit();
         shadowOf(app).grantPermissions(ManagerUtil.REQUIRED_PERMISSIONS);
         return app;
     }

@@ -114,6 +114,10 @@ public class Util {
 		return PreferenceManager.getDefaultSharedPreferences(ctx).getString("server_url", ctx.getString(R.string.server_url));
 	}
 
+	public static String getGeocodeURL(Context ctx) {
+		return PreferenceManager.getDefaultSharedPreferences(ctx).getString("geocode_url", ctx.getString(R.string.geocode_url));
+	}
+
 	public static String getAppKey(Context ctx) {
 		return ctx.getString(R.string.app_key);
 	}

@@ -549,12 +549,12 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 
 	private static JSONObject searchLocationJson(String endereco,
 			int maxResults, Context context) throws Exception {
-		return null;
+		return ParserJson.getJSONfromURL(Util.getGeocodeURL(context) + "?address=" + endereco);
 	}
 
 	private static JSONObject searchLocationJson(double lat, double lng,
 			int maxResults, Context context) throws Exception {
-		return null;
+		return ParserJson.getJSONfromURL(Util.getGeocodeURL(context) + "?latlng=" + lat + "," + lng);
 	}
 
 	public boolean isGPSEnabled(Context context) {
