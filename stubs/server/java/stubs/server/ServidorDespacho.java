@@ -744,12 +744,12 @@ public class ServidorDespacho {
 		JsonArray r = new JsonArray();
 		JsonObject perto = null;
 		double menor = 0.3;
+		String[] ll = latlng == null ? null : latlng.split(",");
 		for (JsonObject l : lista(arr("lugares"))) {
 			JsonObject loc = l.getAsJsonObject("geometry").getAsJsonObject("location");
-			if (latlng == null) {
+			if (ll == null) {
 				if (str(l, "formatted_address").toLowerCase().contains(texto)) r.add(l);
 			} else {
-				String[] ll = latlng.split(",");
 				double d = distancia(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]), num(loc, "lat"), num(loc, "lng"));
 				if (d <= menor) {
 					menor = d;
