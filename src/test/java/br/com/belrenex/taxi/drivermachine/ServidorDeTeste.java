@@ -49,10 +49,15 @@ public final class ServidorDeTeste {
 
     /** Roda o looper principal ate a condicao valer, por no maximo 20 s. */
     public static void aguardar(BooleanSupplier condicao) throws InterruptedException {
-        long fim = System.currentTimeMillis() + 20000;
+        aguardar(20, condicao);
+    }
+
+    /** Idem, por no maximo os segundos dados (o que o app leva de fato, como a contagem de 20 s da oferta). */
+    public static void aguardar(int segundos, BooleanSupplier condicao) throws InterruptedException {
+        long fim = System.currentTimeMillis() + segundos * 1000L;
         while (!condicao.getAsBoolean()) {
             if (System.currentTimeMillis() > fim) {
-                throw new AssertionError("condicao nao atingida em 20 s");
+                throw new AssertionError("condicao nao atingida em " + segundos + " s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -69,6 +69,7 @@ public class CorridasTest {
 
         // disponiveis: as duas do polling; cada aba conta as suas
         aba(R.id.txtTabDisponiveis, 2);
+        aguardar(() -> ver(corridas, R.id.txtTabPendentes).contains("(")); // as contagens vem na resposta do polling que a aba pediu
         assertEquals("Disp. (2) | Pend. (1) | Prog. (1)", ver(corridas, R.id.txtTabDisponiveis, R.id.txtTabPendentes, R.id.txtTabProgramadas));
 
         // o ponto de apoio e a posicao na fila (taxi/posicao: a Maria chegou antes); toca-lo abre as filas

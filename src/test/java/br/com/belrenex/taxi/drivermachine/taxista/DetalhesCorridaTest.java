@@ -108,6 +108,7 @@ public class DetalhesCorridaTest {
         push(id);
         aguardar(() -> "A".equals(SolicitacaoSetupObj.carregar(det).getRegistroCorrida().getRegistro()));
         deslizar(det, R.string.passageiroEntrouVeiculo);
+        aguardar(() -> "C".equals(SolicitacaoSetupObj.carregar(det).getRegistroCorrida().getRegistro())); // o rotulo de A e o de C sao o mesmo
         deslizar(det, R.string.finalizarCorrida);
         assertTrue(corrida(id, "registros").matches(".*\"A\".*\"C\".*\"E\".*"));
         assertEquals(View.VISIBLE, det.findViewById(R.id.layTaximetro).getVisibility());

@@ -83,8 +83,9 @@ public class MainTaxistaTest {
         ControlPollingService polling = ServidorDeTeste.iniciarPolling();
         main = Robolectric.buildActivity(MainTaxistaActivity.class, inicio).setup().get();
 
-        // estatisticas: as duas corridas finalizadas do joao (valor, por pagamento, media), as horas, os dois taxistas ativos
-        aguardar(() -> texto(R.id.txtQtdCorridas).equals("2"));
+        // estatisticas: as duas corridas finalizadas do joao (valor, por pagamento, media), as horas, os dois taxistas ativos;
+        // com a mensagem nao lida a tela nao as pede ao abrir, e sim quando a primeira oferta passa os seus 20 s sem resposta
+        aguardar(60, () -> texto(R.id.txtQtdCorridas).equals("2"));
         assertEquals("R$ 64,70 4.5 2 0 min", texto(R.id.txtValorCorridas, R.id.txtMediaAvaliacoes, R.id.txtTaxistasAtivos, R.id.txtHoras));
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.layValorPagamento)).getChildCount());
 
