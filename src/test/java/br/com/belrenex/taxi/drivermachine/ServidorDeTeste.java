@@ -47,6 +47,11 @@ public final class ServidorDeTeste {
         ServidorDespacho.stop();
     }
 
+    /** Chama o stand-in no caminho dado, no papel de outro app (o do passageiro, a central, outro taxista). */
+    public static void servidor(String caminho) throws Exception {
+        new java.net.URL("http://127.0.0.1:" + PORTA + "/" + caminho).openStream().close();
+    }
+
     /** Roda o looper principal ate a condicao valer, por no maximo 20 s. */
     public static void aguardar(BooleanSupplier condicao) throws InterruptedException {
         aguardar(20, condicao);

@@ -92,7 +92,7 @@ public class CorridasTest {
         aguardar(() -> d.isFinishing() && "[\"1\"]".equals(String.valueOf(ServidorDespacho.estado().getAsJsonArray("solicitacoes").get(1).getAsJsonObject().get("rejeitada_por"))));
 
         // a Maria leva a outra: nenhuma corrida no momento
-        new java.net.URL("http://127.0.0.1:" + ServidorDeTeste.PORTA + "/solicitacao/aceitar?taxista_id=2&id=1").openStream().close();
+        ServidorDeTeste.servidor("solicitacao/aceitar?taxista_id=2&id=1");
         aba(R.id.txtTabDisponiveis, 0);
         assertEquals(corridas.getString(R.string.nenhumaCorridaNoMomento) + " | Disp. (0)", ver(corridas, R.id.txtMensagem, R.id.txtTabDisponiveis));
 

@@ -100,13 +100,13 @@ public class MainTaxistaTest {
         aguardar(() -> card.getVisibility() == View.VISIBLE && texto(R.id.os).equals("2"));
 
         // a Maria aceita a corrida 2 antes: o joao a perde e ve a mensagem do servidor
-        new java.net.URL("http://127.0.0.1:" + ServidorDeTeste.PORTA + "/solicitacao/aceitar?taxista_id=2&id=2").openStream().close();
+        ServidorDeTeste.servidor("solicitacao/aceitar?taxista_id=2&id=2");
         long perdida = System.currentTimeMillis();
         assertEquals("Esta corrida já foi aceita por outro taxista.", mensagemDoAviso(tocar(R.id.seekAceitar)));
         ok();
 
         // ocupado e livre pelo rodape; com a confirmacao ligada, pergunta antes. A Maria saiu: o status conta um taxista ativo
-        new java.net.URL("http://127.0.0.1:" + ServidorDeTeste.PORTA + "/taxista/logout?id=2").openStream().close();
+        ServidorDeTeste.servidor("taxista/logout?id=2");
         tocar(R.id.tgButton);
         aguardar(() -> "\"O\"".equals(noServidor("taxistas", 0, "status")) && texto(R.id.txtTaxistasAtivos).equals("1"));
         ConfiguracaoTaxistaSetupObj.carregar(main).setConfirma_mudanca_status_taxi(true);

@@ -46,8 +46,7 @@ public class PollingTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "aparelho-1");
         Intent inicio = ServidorDeTeste.logar();
         // a mesma conta entra em outro aparelho
-        new java.net.URL("http://127.0.0.1:" + ServidorDeTeste.PORTA + "/taxista/login?login=" + ServidorDeTeste.LOGIN
-                + "&senha=" + ServidorDeTeste.SENHA + "&imei=aparelho-2").openStream().close();
+        ServidorDeTeste.servidor("taxista/login?login=" + ServidorDeTeste.LOGIN + "&senha=" + ServidorDeTeste.SENHA + "&imei=aparelho-2");
 
         // a tela principal inicia o servico e se liga a ele; o Android o cria
         ServiceController<ControlPollingService> servico = Robolectric.buildService(ControlPollingService.class);

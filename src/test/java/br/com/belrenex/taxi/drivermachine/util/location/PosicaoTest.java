@@ -55,7 +55,7 @@ public class PosicaoTest {
         assertEquals(-48.4940, joao().get("lng").getAsDouble(), 1e-6);
 
         // ocupado na central, o taxista fica travado na fila
-        new java.net.URL("http://127.0.0.1:" + ServidorDeTeste.PORTA + "/taxi/status?taxista_id=1&status=O").openStream().close();
+        ServidorDeTeste.servidor("taxi/status?taxista_id=1&status=O");
         posicionar(-1.3970, -48.4900); // na Base Aerea, fora das areas de ponto de apoio
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.area_bloqueio_entrada, "Base Aérea"), ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package br.com.belrenex.taxi.drivermachine.obj.GCM.Polling;
 
 import static br.com.belrenex.taxi.drivermachine.ServidorDeTeste.aguardar;
 import static br.com.belrenex.taxi.drivermachine.ServidorDeTeste.proximaActivity;
+import static br.com.belrenex.taxi.drivermachine.ServidorDeTeste.servidor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -34,10 +35,6 @@ public class CorridaFinalizadaTest {
     @After
     public void tearDown() {
         ServidorDeTeste.parar();
-    }
-
-    private static void servidor(String caminho) throws Exception {
-        new java.net.URL("http://127.0.0.1:" + ServidorDeTeste.PORTA + "/" + caminho).openStream().close();
     }
 
     private static JsonObject corrida(String id) {
