@@ -25,7 +25,7 @@ public class GPSDataObj implements Serializable {
     	if (string == null || string.length() == 0){
     		return; 
     	} else {
-    		string = string.substring(1, string.length() - 2);
+    		string = string.substring(1, string.length() - 1);
     		String vals[] = string.split(",");
     		if (vals.length == 0){
     			return;

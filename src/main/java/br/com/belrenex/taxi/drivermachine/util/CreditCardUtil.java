@@ -112,7 +112,7 @@ public class CreditCardUtil
                     retorno = true;
                     break;
                 case 2:
-                    retorno = (cartao.length() == 16);
+                    retorno = (cartao.length() == 14);
                     break;
                 case 3:
                     retorno = (cartao.length() == 15);
@@ -121,13 +121,13 @@ public class CreditCardUtil
                     retorno = (cartao.length() == 13 || cartao.length() == 16);
                     break;
                 case 5:
-                    retorno = (cartao.length() == 13);
+                    retorno = (cartao.length() == 16);
                     break;
                 case 6:
-                    retorno = (cartao.length() == 13);
+                    retorno = (cartao.length() == 16);
                     break;
                 case 7:
-                    retorno = (cartao.length() == 13);
+                    retorno = (cartao.length() == 16);
                     break;
             }
 

@@ -22,6 +22,8 @@ public class EasyTracker
     private Tracker tracker = null;
     private Activity context;
     private String propertyId;
+    // as preferencias guardam o listener so por referencia fraca
+    private SharedPreferences.OnSharedPreferenceChangeListener trackingPrefListener;
 
     public static synchronized EasyTracker getInstance(Activity context)
     {
@@ -46,7 +48,7 @@ public class EasyTracker
             tracker = analytics.newTracker(this.propertyId);
             tracker.enableExceptionReporting(true);
             PreferenceManager.getDefaultSharedPreferences(context)
-                    .registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener()
+                    .registerOnSharedPreferenceChangeListener(trackingPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener()
                     {
                         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
                         {
@@ -67,8 +69,9 @@ public class EasyTracker
         Tracker tracker = getGoogleTracker();
         tracker.setScreenName(label);
         tracker.send(new HitBuilders.EventBuilder()
-                .setAction(category)
-                .setLabel(action)
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
                 .setValue(value)
                 .build());
     }
@@ -77,7 +80,7 @@ public class EasyTracker
     {
         Tracker tracker = getGoogleTracker();
         tracker.setScreenName(tag);
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void activityStart(Activity activity)

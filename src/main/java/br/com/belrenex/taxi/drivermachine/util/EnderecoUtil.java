@@ -148,7 +148,7 @@ public class EnderecoUtil
 
     public static String getIdFromUF(String uf)
     {
-        if (listaUFs.size() == 0) return null;
+        if (listaUFs.size() == 0 || !listaUFs.containsKey(uf)) return null;
         return listaUFs.get(uf).getId();
     }
 

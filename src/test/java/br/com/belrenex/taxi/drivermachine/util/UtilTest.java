@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.preference.PreferenceManager;
+
 import br.com.belrenex.taxi.drivermachine.obj.json.DetalhesCorridaJson;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -54,6 +61,16 @@ public class UtilTest {
     }
 
     @Test
+    public void bandeiraDoCartaoPeloNumeroETamanho() {
+        assertEquals("Visa", CreditCardUtil.getBandeira("4111111111111111"));
+        assertEquals("MasterCard", CreditCardUtil.getBandeira("5555555555554444"));
+        assertEquals("Diners Club", CreditCardUtil.getBandeira("38520000023237"));
+        assertEquals("JCB", CreditCardUtil.getBandeira("3530111333300000"));
+        assertEquals("Discover", CreditCardUtil.getBandeira("6011111111111117"));
+        assertEquals("", CreditCardUtil.getBandeira("555555555555444"));
+    }
+
+    @Test
     public void valorDaCorridaPelaTarifaComMinimoEDesconto() {
         DetalhesCorridaJson.TarifaCategoria tarifa = new DetalhesCorridaJson.TarifaCategoria();
         tarifa.setValor_bandeirada(5f);
@@ -69,5 +86,26 @@ public class UtilTest {
         assertEquals(17.0, Util.aplicarDesconto(20.0, 15), 0.001);
         assertEquals(9.99, Util.aplicarDesconto(11.1, 10), 0.001);
         assertEquals(20.0, Util.aplicarDesconto(20.0, null), 0.001);
+    }
+
+    private static String ultimoHit() {
+        List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAv4");
+        return hits.isEmpty() ? "" : hits.get(hits.size() - 1).msg;
+    }
+
+    @Test
+    public void rastreamentoEnviaEventoETelaAteSerDesligadoNasPreferencias() {
+        Activity tela = Robolectric.buildActivity(Activity.class).setup().get();
+        EasyTracker tracker = EasyTracker.getInstance(tela);
+
+        tracker.sendEvent("corrida", "aceitar", "botao", 1);
+        assertTrue(ultimoHit(), ultimoHit().contains("&ec=corrida") && ultimoHit().contains("&ea=aceitar") && ultimoHit().contains("&el=botao"));
+        tracker.sendView("Main");
+        assertTrue(ultimoHit(), ultimoHit().contains("Main") && ultimoHit().contains("&t=screenview"));
+
+        System.gc();
+        PreferenceManager.getDefaultSharedPreferences(tela).edit().putBoolean("trackingPreference", true).commit();
+        tracker.sendView("Config");
+        assertFalse(ultimoHit(), ultimoHit().contains("Config"));
     }
 }

@@ -108,7 +108,7 @@ public class LocationService extends IntentService {
 				double distancia = Util.calcularDistanciaMetrosByLongLat(posicao.getLng(), geo.getLongitude(),
 				        posicao.getLat(), geo.getLatitude());
 
-				float diff = Math.abs((geo.getQuando() - posicao.getMomento()) / 1000L);
+				float diff = Math.abs((geo.getQuando() - posicao.getMomento()) / 1000f);
 
 				geo.setVelocidade((float) (diff == 0 ? 0 : distancia / diff));
 			}

@@ -152,7 +152,7 @@ public class TrajetoCorrida {
 				GPSDataObj anteriorGPS = trajeto_kalman.get(posicao);
 
 				double distanciaMetros = SphericalUtil.computeDistanceBetween(anteriorGPS.getLatLng(), gps.getLatLng());
-				float diff = Math.abs((gps.getQuando() - anteriorGPS.getQuando()) / 1000L);
+				float diff = Math.abs((gps.getQuando() - anteriorGPS.getQuando()) / 1000f);
 
 				float velocidadeCalculada;
 				if (anteriorGPS != lastGPS) {
@@ -325,9 +325,10 @@ public class TrajetoCorrida {
 		}
 
 		if (ultimaPosicao != null && ultimaPosicao.length() > 0) {
-			ultimaPosicaoCalculada = new GPSDataObj(ultimaPosicao);
+			GPSDataObj posicaoSalva = new GPSDataObj(ultimaPosicao);
 
-			addPositionKalman(ultimaPosicaoCalculada);
+			addPositionKalman(posicaoSalva);
+			ultimaPosicaoCalculada = posicaoSalva;
 		} else {
 			ultimaPosicaoCalculada = null;
 		}

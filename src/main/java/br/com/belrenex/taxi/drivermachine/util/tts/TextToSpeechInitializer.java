@@ -27,7 +27,9 @@ public class TextToSpeechInitializer {
 
 	private void inicializado(int status) {
 		if (status != TextToSpeech.SUCCESS) {
-			tts.shutdown();
+			if (tts != null) {
+				tts.shutdown();
+			}
 			listener.onFailedToInit();
 			return;
 		}

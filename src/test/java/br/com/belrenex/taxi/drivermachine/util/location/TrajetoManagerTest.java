@@ -1,6 +1,7 @@
 package br.com.belrenex.taxi.drivermachine.util.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -76,6 +77,19 @@ public class TrajetoManagerTest {
         assertNull(manager.getCurrentKalmanLocation());
         assertEquals(0, manager.getTrajetoEmAndamento().getDistanciaPercorrida(), 0);
         assertNull(manager.getLogCorrida("103"));
+    }
+
+    // O app reaberto no meio da corrida monta o trajeto de novo a partir das preferências
+    @Test
+    public void trajetoRetomadoComecaDaUltimaPosicaoSalvaComAVelocidadeDela() {
+        TrajetoManager manager = corrida("105", StatusSolicitacaoEnum.EM_ANDAMENTO);
+        manager.addPosition(posicao(0, -22.9, 12.5f, 5f));
+
+        TrajetoCorrida retomado = new TrajetoCorrida("105", StatusSolicitacaoEnum.EM_ANDAMENTO, RuntimeEnvironment.getApplication());
+        GPSDataObj inicio = retomado.getLastKalmanPosition();
+        assertNotNull(inicio);
+        assertEquals(-22.9, inicio.getLatitude(), 1e-6);
+        assertEquals(12.5f, inicio.getVelocidade(), 0);
     }
 
     @Test
