@@ -607,8 +607,11 @@ public class Util {
 	public static void appendToFile(String arquivo, String texto, Context ctx) {
 		try {
 			FileOutputStream out = ctx.openFileOutput(arquivo, Context.MODE_APPEND);
-			out.write(texto.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(texto.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			dlog("Erro ao gravar " + arquivo + ": " + e);
 		}

@@ -78,11 +78,14 @@ public class TrajetoManager {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					ctx.openFileInput(TrajetoCorrida.TXM_FILE_LOG_PREFIX + solicitacaoID + ".txt"), "UTF-8"));
-			String linha;
-			while ((linha = reader.readLine()) != null) {
-				log.append(linha).append('\n');
+			try {
+				String linha;
+				while ((linha = reader.readLine()) != null) {
+					log.append(linha).append('\n');
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 		} catch (IOException e) {
 			return null;
 		}
