@@ -247,8 +247,8 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 				RegistroCorridaObj registroCorrida = solObj.getRegistroCorrida();
 				boolean openRouteApp = false;
 				
-				if (RegistroCorridaEnum.TAXI_MARCA_PASSAGEIRO_ENTROU.getData().equals(registroCorrida.getRegistro()) 
-						|| RegistroCorridaEnum.PASSAGEIRO_MARCA_QUE_ENTROU.getData().equals(registroCorrida.getRegistro())) {
+				if (registroCorrida != null && (RegistroCorridaEnum.TAXI_MARCA_PASSAGEIRO_ENTROU.getData().equals(registroCorrida.getRegistro()) 
+						|| RegistroCorridaEnum.PASSAGEIRO_MARCA_QUE_ENTROU.getData().equals(registroCorrida.getRegistro()))) {
 					latRota  = solObj.getEndereco().getLatDesejado();
 					lngRota  = solObj.getEndereco().getLngDesejado();
 					if (Util.invalidPosition(latRota, lngRota)) {
@@ -410,7 +410,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 				startActivity(intent);
 			}
 		});
-		btnFichaTecnica.setVisibility(solObj.getBandeira_chamada().getExibirFichaTecnica() ? View.VISIBLE : View.GONE);
+		btnFichaTecnica.setVisibility(solObj.getBandeira_chamada() != null && solObj.getBandeira_chamada().getExibirFichaTecnica() ? View.VISIBLE : View.GONE);
 
 		btnMensagem = (Button) findViewById(R.id.btnMensagem);
 		btnMensagem.setOnTouchListener(ManagerUtil.touchListenerSoundButton);
@@ -1358,6 +1358,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		t.interrupt();
 		if (this.mc != null) {
 			mc.removeClientReceiver(this);
 		}
@@ -1390,7 +1391,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 		
 		SolicitarTaxiObj.StatusSolicitacaoObj statusSolicitacao = solObj.getSolicitacao().getStatusSolicitacao();
 		Util.dlog("CONTEXTUALIZANDO AMBIENTE DETALHE - STATUS = "
-				+ statusSolicitacao.getStatus());
+				+ (statusSolicitacao != null ? statusSolicitacao.getStatus() : "nulo"));
 
 		boolean semStatus = (statusSolicitacao == null || Util.ehVazio(statusSolicitacao.getStatus()));
 		if (mudandoStatus
@@ -1399,8 +1400,8 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 						&& !StatusSolicitacaoEnum.CANCELADO.getData().equals(
 								statusSolicitacao.getStatus()))) {
 			
-			if (RegistroCorridaEnum.TAXI_MARCA_PASSAGEIRO_ENTROU.getData().equals(solObj.getRegistroCorrida().getRegistro())
-					|| RegistroCorridaEnum.PASSAGEIRO_MARCA_QUE_ENTROU.getData().equals(solObj.getRegistroCorrida().getRegistro())) {
+			if (solObj.getRegistroCorrida() != null && (RegistroCorridaEnum.TAXI_MARCA_PASSAGEIRO_ENTROU.getData().equals(solObj.getRegistroCorrida().getRegistro())
+					|| RegistroCorridaEnum.PASSAGEIRO_MARCA_QUE_ENTROU.getData().equals(solObj.getRegistroCorrida().getRegistro()))) {
 				SharedPreferences settings = getApplicationContext().getSharedPreferences(
 						"TRAJETO_CORRIDA", Context.MODE_PRIVATE);
 				long millis = settings.getLong("final_corrida_"+solObj.getSolicitacaoID(), 0);
@@ -1433,7 +1434,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 			textRes = R.string.chegouAoLocal;
 		} else if (!RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(registroCorrida.getRegistro())
 				&& (RegistroCorridaEnum.TAXI_MARCA_PASSAGEIRO_ENTROU.getData().equals(registroCorrida.getRegistro()) 
-						|| StatusSolicitacaoEnum.EM_ANDAMENTO.getData().equals(solObj.getSolicitacao().getStatusSolicitacao().getStatus()))) {
+						|| (solObj.getSolicitacao().getStatusSolicitacao() != null && StatusSolicitacaoEnum.EM_ANDAMENTO.getData().equals(solObj.getSolicitacao().getStatusSolicitacao().getStatus())))) {
 			textRes = R.string.finalizarCorrida;
 		} else {
 			textRes = R.string.passageiroEntrouVeiculo;
@@ -1622,8 +1623,8 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 	
 	public void updateDistancia() {
 		
-		if (StatusSolicitacaoEnum.CANCELADO.getData().equals(solObj.getSolicitacao().getStatusSolicitacao().getStatus())
-			|| StatusSolicitacaoEnum.FINALIZADO.getData().equals(solObj.getSolicitacao().getStatusSolicitacao().getStatus())) {
+		if (solObj.getSolicitacao().getStatusSolicitacao() != null && (StatusSolicitacaoEnum.CANCELADO.getData().equals(solObj.getSolicitacao().getStatusSolicitacao().getStatus())
+			|| StatusSolicitacaoEnum.FINALIZADO.getData().equals(solObj.getSolicitacao().getStatusSolicitacao().getStatus()))) {
 			return;
 		}
 		

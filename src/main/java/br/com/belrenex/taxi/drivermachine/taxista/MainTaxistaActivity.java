@@ -626,14 +626,14 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
         SolicitarTaxiObj.StatusSolicitacaoObj status = solObj.getSolicitacao().getStatusSolicitacao();
         String statusStr = (status != null ? status.getStatus() : "nulo");
         Util.dlog("--- Status = " + statusStr + "----------------");
-        if (Util.ehVazio(status.getStatus()) || // Sem solicitacao
+        if (status == null || Util.ehVazio(status.getStatus()) || // Sem solicitacao
                 StatusSolicitacaoEnum.FINALIZADO.getData().equals(status.getStatus()) ||
                 StatusSolicitacaoEnum.NAO_ATENDIDO.getData().equals(status.getStatus()) ||
                 StatusSolicitacaoEnum.AGUARDANDO_ACEITE.getData().equals(status.getStatus()) ||
                 StatusSolicitacaoEnum.CANCELADO.getData().equals(status.getStatus())) {
 
-            if (StatusSolicitacaoEnum.FINALIZADO.getData().equals(status.getStatus())
-                    || StatusSolicitacaoEnum.CANCELADO.getData().equals(status.getStatus())) {
+            if (status != null && (StatusSolicitacaoEnum.FINALIZADO.getData().equals(status.getStatus())
+                    || StatusSolicitacaoEnum.CANCELADO.getData().equals(status.getStatus()))) {
                 listaCorridas = null;
                 tbStatusTaxi.setChecked(false);
                 taxiObj.setStatus(StatusTaxiEnum.LIVRE);
@@ -650,7 +650,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
                 }
             }
 
-            if (StatusSolicitacaoEnum.CANCELADO.getData().equals(status.getStatus())) {
+            if (status != null && StatusSolicitacaoEnum.CANCELADO.getData().equals(status.getStatus())) {
                 String motivoCancelamento = solObj.getMotivoCancelamento().getMotivoCorreto();
                 if (!Util.ehVazio(motivoCancelamento) && solObj.getCanceladaPeloCliente()) {
                     Util.showMessageAviso(this,

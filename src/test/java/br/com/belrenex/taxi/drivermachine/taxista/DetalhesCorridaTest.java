@@ -6,6 +6,7 @@ import static br.com.belrenex.taxi.drivermachine.ServidorDeTeste.posicionar;
 import static br.com.belrenex.taxi.drivermachine.ServidorDeTeste.proximaActivity;
 import static br.com.belrenex.taxi.drivermachine.ServidorDeTeste.push;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,9 +141,14 @@ public class DetalhesCorridaTest {
 
         // a seguinte, de empresa e taximetro comum: o taxista digita um valor baixo e o confirma; segue a autorizacao
         ActivityController<DetalhesCorridaActivity> tela2 = aceitar(main, id2);
-        Activity det2 = tela2.get();
+        DetalhesCorridaActivity det2 = tela2.get();
         deslizar(det2, R.string.passageiroEntrouVeiculo);
         deslizar(det2, R.string.finalizarCorrida);
+        // girado o aparelho, o Android refaz a tela: o relogio do taximetro da antiga para, e a nova segue a corrida
+        Thread relogio = det2.t;
+        det2 = tela2.recreate().get();
+        relogio.join(5000);
+        assertFalse(relogio.isAlive());
         deslizar(det2, 0);
         ((EditText) det2.findViewById(R.id.edtValorCorrida)).setText("2,50");
         det2.findViewById(R.id.btnEnviarValor).performClick();

@@ -373,6 +373,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 		if (conversaObj == null){
 			//Erro
 			finish();
+			return false;
 		}
 		return !Util.ehVazio(edtMensagem.getText().toString().trim());
 	}
@@ -692,7 +693,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 		{
 			PushPayloadObj push = (PushPayloadObj) obj;
 			// notificaï¿½ï¿½o de mensagem que interessa
-			if(PushObjFactory.isTXMWAMessagePush(push) && conversaObj.id.equals(push.getConversaId()))
+			if(PushObjFactory.isTXMWAMessagePush(push) && conversaObj != null && conversaObj.id.equals(push.getConversaId()))
 			{
 				popping = true;
 				this.handler.post(new Runnable() {

@@ -87,6 +87,8 @@ public class DetalhesFilaAdapter extends BaseAdapter{
 			txtNome.setText(obj.nome);
 			if(!obj.getTravado()) {
 				backGround.setBackgroundColor(0xFFFFFFFF);
+			} else {
+				backGround.setBackground(null);
 			}
 		}
 		

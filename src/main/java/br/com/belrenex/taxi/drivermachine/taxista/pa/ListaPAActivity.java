@@ -103,26 +103,32 @@ IChatReceiver {
 				if (listaFilaObj == null) {
 					return false;
 				}
-				for (FilaJson filaJson : listaFilaObj.getResponse()
-						.getAreas())
-				{
-					if (o == filaJson) {
-						carregaDetalheFilaActivity(filaJson, TIPO_FILA_AREA);
-						return false;
+				if (listaFilaObj.getResponse().getAreas() != null) {
+					for (FilaJson filaJson : listaFilaObj.getResponse()
+							.getAreas())
+					{
+						if (o == filaJson) {
+							carregaDetalheFilaActivity(filaJson, TIPO_FILA_AREA);
+							return false;
+						}
 					}
 				}
-				for (FilaJson filaJson : listaFilaObj.getResponse()
-						.getPontos()) {
-					if (o == filaJson) {
-						carregaDetalheFilaActivity(filaJson, TIPO_FILA_PA);
-						return false;
+				if (listaFilaObj.getResponse().getPontos() != null) {
+					for (FilaJson filaJson : listaFilaObj.getResponse()
+							.getPontos()) {
+						if (o == filaJson) {
+							carregaDetalheFilaActivity(filaJson, TIPO_FILA_PA);
+							return false;
+						}
 					}
 				}
-				for (FilaJson filaJson : listaFilaObj.getResponse()
-						.getFilas()) {
-					if (o == filaJson) {
-						carregaDetalheFilaActivity(filaJson, TIPO_FILA_FILA);
-						return false;
+				if (listaFilaObj.getResponse().getFilas() != null) {
+					for (FilaJson filaJson : listaFilaObj.getResponse()
+							.getFilas()) {
+						if (o == filaJson) {
+							carregaDetalheFilaActivity(filaJson, TIPO_FILA_FILA);
+							return false;
+						}
 					}
 				}
 				return false;
@@ -299,8 +305,10 @@ IChatReceiver {
 
 		// Area
 		list = new ArrayList<FilaJson>();
-		for (FilaJson filaJson : response.getAreas()) {
-			list.add(filaJson);
+		if (response.getAreas() != null) {
+			for (FilaJson filaJson : response.getAreas()) {
+				list.add(filaJson);
+			}
 		}
 		if (list.size() > 0) {
 			listDataChild.put(listDataHeader.get(0), list);
@@ -308,8 +316,10 @@ IChatReceiver {
 
 		// PA
 		list = new ArrayList<FilaJson>();
-		for (FilaJson filaJson : response.getPontos()) {
-			list.add(filaJson);
+		if (response.getPontos() != null) {
+			for (FilaJson filaJson : response.getPontos()) {
+				list.add(filaJson);
+			}
 		}
 		if (list.size() > 0) {
 			listDataChild.put(
@@ -319,8 +329,10 @@ IChatReceiver {
 
 		// Fila
 		list = new ArrayList<FilaJson>();
-		for (FilaJson filaJson : response.getFilas()) {
-			list.add(filaJson);
+		if (response.getFilas() != null) {
+			for (FilaJson filaJson : response.getFilas()) {
+				list.add(filaJson);
+			}
 		}
 		if (list.size() > 0) {
 			listDataChild.put(

@@ -3,6 +3,7 @@ package br.com.belrenex.taxi.drivermachine.taxista.msgs;
 import static br.com.belrenex.taxi.drivermachine.ServidorDeTeste.aguardar;
 import static br.com.belrenex.taxi.drivermachine.ServidorDeTeste.proximaActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -133,6 +134,14 @@ public class MensagensTest {
         NotificationManager nm = config.getSystemService(NotificationManager.class);
         aguardar(() -> shadowOf(nm).getNotification(2) != null);
         assertEquals("Central: Obrigado.", shadowOf(nm).getNotification(2).extras.getString("android.text"));
+
+        // sem corrida, o chat da corrida nao vem: o texto enviado mesmo assim encerra a tela
+        ActivityController<MensagensActivity> semConversa = Robolectric.buildActivity(MensagensActivity.class).setup();
+        assertEquals("Conversa não disponível.", ServidorDeTeste.mensagemDoAviso(null));
+        ((EditText) semConversa.get().findViewById(R.id.edtMensagem)).setText("Ja estou indo.");
+        semConversa.get().findViewById(R.id.imgSend).performClick();
+        assertTrue(semConversa.get().isFinishing());
+        semConversa.pause().stop().destroy();
 
         // numa corrida aceita, o chat com o passageiro vem de mensagem/conversaSolicitacao
         String id = ServidorDespacho.novaSolicitacao(Map.of("nome_passageiro", "Ana", "lat_partida", "-1.4527", "lng_partida", "-48.4935", "oferecida_a", "1"));

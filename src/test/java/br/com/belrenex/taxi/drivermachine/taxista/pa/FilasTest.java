@@ -3,6 +3,7 @@ package br.com.belrenex.taxi.drivermachine.taxista.pa;
 import static br.com.belrenex.taxi.drivermachine.ServidorDeTeste.aguardar;
 import static br.com.belrenex.taxi.drivermachine.ServidorDeTeste.proximaActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 
 import br.com.belrenex.taxi.drivermachine.R;
 import br.com.belrenex.taxi.drivermachine.ServidorDeTeste;
 import br.com.belrenex.taxi.drivermachine.TxmFirebaseMessagingService;
+import br.com.belrenex.taxi.drivermachine.obj.json.ListaFilaFilaAreaObj;
 import br.com.belrenex.taxi.drivermachine.taxista.ConfiguracaoTaxistaActivity;
 import br.com.belrenex.taxi.drivermachine.taxista.CorridasActivity;
 
@@ -103,5 +106,18 @@ public class FilasTest {
         assertEquals("Ponto de apoio: Estação das Docas", ((TextView) docas.findViewById(R.id.txtFila)).getText().toString());
         ListView ld = docas.findViewById(R.id.listaDetalhes);
         assertEquals("1º Maria Oliveira", linha(ld.getAdapter().getView(0, null, ld)));
+    }
+
+    /** Na lista da fila, a linha reciclada de um taxista livre (fundo branco) nao mostra o travado como livre. */
+    @Test
+    public void linhaRecicladaDaFilaMostraOTravado() throws Exception {
+        ListaFilaFilaAreaObj fila = new Gson().fromJson("{\"success\":true,\"response\":[{\"pos\":\"1\",\"nome\":\"Maria Oliveira\",\"travado\":false},"
+                + "{\"pos\":\"2\",\"nome\":\"João da Silva\",\"travado\":true}]}", ListaFilaFilaAreaObj.class);
+        Activity d = Robolectric.buildActivity(DetalheFilaActivity.class).get();
+        ListView l = new ListView(d);
+        DetalhesFilaAdapter ad = new DetalhesFilaAdapter(d, fila.getResponse());
+        View livre = ad.getView(0, null, l);
+        assertEquals("2º João da Silva", linha(ad.getView(1, livre, l)));
+        assertNull(livre.getBackground());
     }
 }
