@@ -162,6 +162,7 @@ public class ConversasActivity extends ServicesControllerActivity implements ICh
 									adapterConversas = new ConversasAdapter(ConversasActivity.this, result.getResponse());
 									listaConversas.setAdapter(adapterConversas);
 									adapterConversas.notifyDataSetChanged();
+									txtMensagem.setVisibility(result.getResponse().length == 0 ? View.VISIBLE : View.GONE);
 									if(novaMensagem){
 										ManagerUtil.blimblom();
 									}

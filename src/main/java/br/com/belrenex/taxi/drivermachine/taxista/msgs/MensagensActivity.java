@@ -462,7 +462,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 				indice = Integer.valueOf(mensagem.sq);
 			}catch(Exception e){
 				//Nï¿½o exibe a mensagem pois veio com erro no nï¿½mero de sequï¿½ncia
-				return;
+				continue;
 			}
 			String data = mensagem.getDataStr();
 			

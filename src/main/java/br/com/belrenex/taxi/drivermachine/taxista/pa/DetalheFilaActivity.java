@@ -181,10 +181,10 @@ public class DetalheFilaActivity extends ServicesControllerActivity implements I
 										refreshScreen(result.getResponse() != null ? result.getResponse().length : 0);
 									}
 								}
-								
-								if(erro && !Util.ehVazio(msgErro)){
-									Util.showMessageAviso(DetalheFilaActivity.this, msgErro);
-								}
+							}
+							
+							if(erro && !Util.ehVazio(msgErro)){
+								Util.showMessageAviso(DetalheFilaActivity.this, msgErro);
 							}
 						}
 					});
