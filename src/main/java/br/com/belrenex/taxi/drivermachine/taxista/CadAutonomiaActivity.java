@@ -83,6 +83,7 @@ public class CadAutonomiaActivity extends CadastroBaseFragmentActivity implement
 		config = ConfiguracaoObj.carregar(this);
 		ObterFotoObj obj;
 		
+		imFoto.setImageDrawable(null);
 		if (rbVerso.isChecked()) {
 			if (objInterface.getAutonomiaVerso() != null) {
 				imFoto.setImageBitmap(Util.getBitmapFromBlob(objInterface.getAutonomiaVerso()));
@@ -288,8 +289,11 @@ public class CadAutonomiaActivity extends CadastroBaseFragmentActivity implement
           try {
             Bitmap bitmap;
             InputStream is = getContentResolver().openInputStream(selectedImageUri);
-            bitmap = ImageUtil.decodeSampledBitmapFromResourceMemOpt(is, 800, 800);
-            is.close();
+            try {
+              bitmap = ImageUtil.decodeSampledBitmapFromResourceMemOpt(is, 800, 800);
+            } finally {
+              is.close();
+            }
 
             imFoto.setImageBitmap(bitmap);
             imFoto.setVisibility(View.VISIBLE);

@@ -102,7 +102,8 @@ public class CadPagamentoTaxistaActivity extends CadastroBaseFragmentActivity {
 						if (!txtCidade.isEnabled())
 							txtCidade.setText("");
 						
-						adapterCidade = new ArrayAdapter<CidadeObj.CidadeJson>(CadPagamentoTaxistaActivity.this, android.R.layout.simple_dropdown_item_1line, cidadeArray);
+						if (cidadeArray != null)
+							adapterCidade = new ArrayAdapter<CidadeObj.CidadeJson>(CadPagamentoTaxistaActivity.this, android.R.layout.simple_dropdown_item_1line, cidadeArray);
 					}
 				});
 			}
@@ -225,7 +226,8 @@ public class CadPagamentoTaxistaActivity extends CadastroBaseFragmentActivity {
 														cidadeArray = EnderecoUtil.getCidadesFromUF(txtUF.getText().toString());
 														txtCidade.setEnabled(cidadeArray != null && cidadeArray.length > 0);
 														
-														adapterCidade = new ArrayAdapter<CidadeObj.CidadeJson>(CadPagamentoTaxistaActivity.this, android.R.layout.simple_dropdown_item_1line, cidadeArray);
+														if (cidadeArray != null)
+															adapterCidade = new ArrayAdapter<CidadeObj.CidadeJson>(CadPagamentoTaxistaActivity.this, android.R.layout.simple_dropdown_item_1line, cidadeArray);
 													}
 												});
 											}

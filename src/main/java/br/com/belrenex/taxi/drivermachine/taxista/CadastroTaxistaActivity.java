@@ -102,7 +102,7 @@ public class CadastroTaxistaActivity extends CadastroBaseFragmentActivity implem
         txtAutonomia.setText(temFoto ? getResources().getString(R.string.ok) : "");
         txtFoto.setText(Util.ehVazio(objInterface.getFotoRostoID()) && objInterface.getFoto() == null ? "" : getResources().getString(R.string.ok));
 
-        txtDataNascimento.setText(android.text.format.DateFormat.getMediumDateFormat(this).format(objInterface.getDataNascimento()));
+        txtDataNascimento.setText(objInterface.getDataNascimento() == null ? "" : android.text.format.DateFormat.getMediumDateFormat(this).format(objInterface.getDataNascimento()));
         txtSexo.setText(objInterface.getSexo());
 
         edtEmail.setText(objInterface.getEmail());
@@ -254,6 +254,10 @@ public class CadastroTaxistaActivity extends CadastroBaseFragmentActivity implem
         Context ctx;
         ICallback callback;
 
+        public DatePickerFragment() {
+            // recriado pelo sistema (aparelho girado), sem o callback da tela
+        }
+
         public DatePickerFragment(ICallback callback) {
             this.callback = callback;
         }
@@ -263,7 +267,8 @@ public class CadastroTaxistaActivity extends CadastroBaseFragmentActivity implem
             // Use the stored birth date as the default date in the picker
 
             final Calendar c = Calendar.getInstance();
-            c.setTime(objInterface.getDataNascimento());
+            if (objInterface.getDataNascimento() != null)
+                c.setTime(objInterface.getDataNascimento());
 
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
@@ -279,7 +284,10 @@ public class CadastroTaxistaActivity extends CadastroBaseFragmentActivity implem
             cal.set(year, month, day);
             objInterface.setDataNascimento(cal.getTime());
 
-            callback.callback(null, objInterface.getDataNascimento());
+            if (callback != null)
+                callback.callback(null, objInterface.getDataNascimento());
+            else
+                ((CadastroTaxistaActivity) getActivity()).carregarDados();
         }
 
     }

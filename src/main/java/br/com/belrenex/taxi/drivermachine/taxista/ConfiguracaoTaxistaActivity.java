@@ -378,16 +378,16 @@ public class ConfiguracaoTaxistaActivity extends FooterControllerActivity {
 																.getEndereco());
 
 												instancia
-														.setFotoAutonomiaFrenteID(String
+														.setFotoAutonomiaFrenteID(response.getFoto_autonomia_frente_id() == null ? null : String
 																.valueOf(response
 																		.getFoto_autonomia_frente_id()));
 
 												instancia
-														.setFotoAutonomiaVersoID(String
+														.setFotoAutonomiaVersoID(response.getFoto_autonomia_verso_id() == null ? null : String
 																.valueOf(response
 																		.getFoto_autonomia_verso_id()));
 
-												instancia.setFotoRostoID(String
+												instancia.setFotoRostoID(response.getFoto_rosto_id() == null ? null : String
 														.valueOf(response
 																.getFoto_rosto_id()));
 
@@ -427,6 +427,8 @@ public class ConfiguracaoTaxistaActivity extends FooterControllerActivity {
 												if (response.getCidade() != null) {
 													instancia
 															.setUf(response
+																	.getCidade()
+																	.getUf() == null ? null : response
 																	.getCidade()
 																	.getUf()
 																	.getSigla());

@@ -207,8 +207,8 @@ public class SetTaxiActivity extends BaseFragmentActivity implements View.OnClic
                                     } else {
                                         aviso = 1;
                                     }
-                                    if (aviso != -1 && resposta != null) {
-                                        if (((DefaultObj) resposta).getValidationErrors() != null
+                                    if (aviso != -1) {
+                                        if (resposta != null && ((DefaultObj) resposta).getValidationErrors() != null
                                                 && ((DefaultObj) resposta).getValidationErrors().length > 0
                                                 && "aceita_cartao_app".equals(((DefaultObj) resposta).getValidationErrors()[0].getField())){
                                             alerta_cartao_app = true;
@@ -227,8 +227,11 @@ public class SetTaxiActivity extends BaseFragmentActivity implements View.OnClic
                                         }
                                         if(!Util.ehVazio(msgErro)) {
                                             Util.showMessageAviso(SetTaxiActivity.this, msgErro);
-                                        }else{
+                                        }else if (resposta != null && ((DefaultObj) resposta).getValidationErrors() != null
+                                                && ((DefaultObj) resposta).getValidationErrors().length > 0){
                                             Util.showMessageAviso(SetTaxiActivity.this, ((DefaultObj) resposta).getValidationErrors()[0].getMessage());
+                                        }else{
+                                            Util.showMessageAviso(SetTaxiActivity.this, R.string.internetNOK);
                                         }
                                     }
                                 }

@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
 import br.com.belrenex.taxi.drivermachine.*;
+import br.com.belrenex.taxi.drivermachine.obj.telas.CadTaxiObj;
 import br.com.belrenex.taxi.drivermachine.util.EnderecoUtil;
 import stubs.server.ServidorDespacho;
 
@@ -135,5 +137,69 @@ public class CadastroTaxistaTest {
         carro2.findViewById(R.id.btnConfirmarDados).performClick();
         proximaActivity(carro2, MainTaxistaActivity.class);
         assertEquals("Pedro Novo Souza", taxista("nome"));
+    }
+
+    /** A Maria nao tem data de nascimento nem fotos no servidor. */
+    @Test
+    public void alteracaoDeCadastroSemDataNemFotos() throws Exception {
+        iniciar();
+        Activity main = Robolectric.buildActivity(MainTaxistaActivity.class, logar("maria@belrenex.com.br", "654321")).setup().get();
+        Activity edicao = abrir(abrir(main, R.id.imgConfig, ConfiguracaoTaxistaActivity.class), R.id.layCadastro, CadastroTaxistaActivity.class);
+        assertEquals("Maria Oliveira", ((TextView) edicao.findViewById(R.id.edtNomeCompleto)).getText().toString());
+        assertEquals("", ((TextView) edicao.findViewById(R.id.txtDataNascimento)).getText().toString());
+        assertEquals("", ((TextView) edicao.findViewById(R.id.txtFoto)).getText().toString());
+    }
+
+    /** Um novo cadastro, aberto pela tela de dados pessoais. */
+    private static ActivityController<CadastroTaxistaActivity> novoCadastro() {
+        CadTaxiObj.getInstance().apagar();
+        return Robolectric.buildActivity(CadastroTaxistaActivity.class).setup();
+    }
+
+    @Test
+    public void dataDeNascimentoAposGirarOAparelho() throws Exception {
+        ActivityController<CadastroTaxistaActivity> dados = novoCadastro();
+        dialogo(dados.get(), R.id.laySetDataNascimento);
+        dados.recreate();
+        DatePickerDialog data = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        data.updateDate(1985, 2, 20);
+        data.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((TextView) dados.get().findViewById(R.id.txtDataNascimento)).getText().toString().contains("1985"));
+    }
+
+    @Test
+    public void versoDaCnhSemFotoNaoMostraAFrente() throws Exception {
+        Activity cnh = abrir(novoCadastro().get(), R.id.laySetAutonomia, CadAutonomiaActivity.class);
+        foto(cnh, R.id.btnTirarFoto, new Intent().putExtra("data", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
+        cnh.findViewById(R.id.rbVerso).performClick();
+        assertNull(((ImageView) cnh.findViewById(R.id.imgFoto)).getDrawable());
+    }
+
+    /** Escolhe o estado sem rodar o looper: as cidades que chegarem ficam na fila. */
+    private static void estado(Activity a, String uf) {
+        a.findViewById(R.id.layCadUF).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < d.getListView().getCount(); i++)
+            if (String.valueOf(d.getListView().getItemAtPosition(i)).startsWith(uf)) shadowOf(d).clickOnItem(i);
+    }
+
+    @Test
+    public void estadoSemCidadesDepoisDeOutro() throws Exception {
+        EnderecoUtil.setListaUFs(iniciar());
+        aguardar(() -> EnderecoUtil.getStringArrayUFs().length > 0);
+        Activity endereco = abrir(novoCadastro().get(), R.id.btnContinueHeader, CadPagamentoTaxistaActivity.class);
+        estado(endereco, "AM ");
+        Thread.sleep(1000); // as cidades do estado inicial e do AM chegam; as do AC, com o servidor fora, nao
+        parar();
+        estado(endereco, "AC ");
+        ShadowLooper.idleMainLooper();
+        assertFalse(endereco.findViewById(R.id.txtCidade).isEnabled());
+        iniciar();
+        estado(endereco, "AC ");
+        aguardar(() -> EnderecoUtil.getCidadesFromUF("AC") != null);
+        ShadowLooper.idleMainLooper();
+        escolher(endereco, R.id.txtCidade, "Rio Branco");
+        assertEquals("1", CadTaxiObj.getInstance().getCidade_id());
     }
 }
