@@ -787,7 +787,7 @@ public class CadAutomovelTaxistaActivity extends CadastroBaseFragmentActivity im
 		final AlertDialog alertDialog = builder.create();
 		final EditText edt = (EditText)view.findViewById(R.id.edtmodelo);
 		edt.setText(txtModelo.getText().toString());
-		edt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		
 		handler.postDelayed(new Runnable(){
 

@@ -196,9 +196,11 @@ public class CadFotoActivity extends CadastroBaseFragmentActivity implements Vie
 
 						final InputStream imageStream = getContentResolver().openInputStream(selectedImage);
 
-						yourImage = ImageUtil.decodeSampledBitmapFromResourceMemOpt(imageStream, 800, 800);
-
-						imageStream.close();
+						try {
+							yourImage = ImageUtil.decodeSampledBitmapFromResourceMemOpt(imageStream, 800, 800);
+						} finally {
+							imageStream.close();
+						}
 
 						imFoto.setImageBitmap(yourImage);				
 						imFoto.setVisibility(View.VISIBLE);			

@@ -85,6 +85,12 @@ public class ParametrizacaoActivity extends PreferenceActivity
         }, 500);
     }
 
+    @Override
+    protected void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     protected void setListPreferenceData(final ListPreference mapsListPref){
         LinkedList<CharSequence> entriesList = new LinkedList<CharSequence>();
         LinkedList<CharSequence> entryValuesList = new LinkedList<CharSequence>();
