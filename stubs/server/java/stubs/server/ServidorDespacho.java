@@ -616,7 +616,7 @@ public class ServidorDespacho {
 				"apelido_endereco_partida", "lat_partida", "lng_partida", "observacao", "aviso_taxista", "tipo_pagamento", "perc_desconto");
 		String tp = String.valueOf(str(s, "tipo_pagamento"));
 		JsonObject e = achar(arr("empresas"), str(s, "empresa_id"));
-		r.add("empresa", e != null ? e : j("nome", "", "aceita_ticket", false, "aceita_voucher", false));
+		r.add("empresa", e);
 		for (String k : new String[]{"cliente_especificou_taxista", "solicitacao_via_app"}) r.addProperty(k, bool(s, k));
 		r.addProperty("aceita_cartao_credito", tp.equals("C"));
 		r.addProperty("aceita_cartao_debito", tp.equals("B"));

@@ -102,6 +102,11 @@ public class CorridasTest {
         String amanha = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
         assertEquals("Rua dos Mundurucus, 1500 - Batista Campos | Voucher - Construtora Guamá | " + amanha + " - 07h30 | 30 minutos | - | - | -",
                 ver(p, R.id.corridaEndereco, R.id.txtPagamento, R.id.txtDataHora, R.id.txtMinutosAntecedencia, R.id.laySlideAceitar, R.id.laySlideRejeitar, R.id.layDistanciaPassageiro));
+        // uma programada sem empresa: a nota vem como o passageiro a deu
+        ServidorDespacho.novaSolicitacao(java.util.Map.of("data", java.time.LocalDate.now().plusDays(2).toString(), "hora", "08:00", "endereco_partida", "Travessa Quintino Bocaiúva, 300", "bairro_partida", "Reduto", "lat_partida", "-1.45", "lng_partida", "-48.49",
+                "nome_passageiro", "Rita Melo", "aviso_taxista", "Passageira com muletas"));
+        aba(R.id.txtTabProgramadas, 2);
+        assertEquals("Travessa Quintino Bocaiúva, 300 - Reduto | Passageira com muletas | Dinheiro", ver(detalhe(1), R.id.corridaEndereco, R.id.txtNota, R.id.txtPagamento));
 
         // pendente: so aceitar; aceita, vai para a corrida
         aba(R.id.txtTabPendentes, 1);

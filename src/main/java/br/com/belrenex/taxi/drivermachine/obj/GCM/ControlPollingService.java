@@ -102,8 +102,15 @@ public class ControlPollingService extends PollingService {
 				}
 			}
 
-			if(scheduled != null && scheduled.size() > 0){
-				for(Runnable runnable : scheduled){
+			ArrayList<Runnable> executar = null;
+			synchronized (ControlPollingService.class) {
+				if(scheduled != null && scheduled.size() > 0){
+					executar = new ArrayList<Runnable>(scheduled);
+					scheduled.clear();
+				}
+			}
+			if(executar != null){
+				for(Runnable runnable : executar){
 					if(runnable != null){
 						try{
 							runnable.run();
@@ -112,7 +119,6 @@ public class ControlPollingService extends PollingService {
 						}
 					}
 				}
-				scheduled.clear();
 			}
 
 			SystemClock.sleep(1000);
@@ -122,12 +128,13 @@ public class ControlPollingService extends PollingService {
 	}
 
 	public void post(Runnable runnable){
+		synchronized (ControlPollingService.class) {
+			if(scheduled == null){
+				scheduled = new ArrayList<Runnable>();
+			}
 
-		if(scheduled == null){
-			scheduled = new ArrayList<Runnable>();
+			scheduled.add(runnable);
 		}
-
-		scheduled.add(runnable);
 	}
 
 }

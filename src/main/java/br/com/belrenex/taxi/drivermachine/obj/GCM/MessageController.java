@@ -444,6 +444,7 @@ public class MessageController {
             StatusCorridaTaxistaObj statusCorridaObj = (StatusCorridaTaxistaObj)dados;
             if (statusCorridaObj.getResponse().getStatusSolicitacao_status().equals("C")) {
                 Intent it = new Intent(context.getApplicationContext(), MainTaxistaActivity.class);
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.getApplicationContext().startActivity(it);
             }
         }

@@ -244,7 +244,7 @@ public class CorridasDisponiveisObj extends DefaultObj implements Cloneable {
         }
 
         public String getNomeEmpresa() {
-            return empresa.getNome();
+            return empresa != null ? empresa.getNome() : null;
         }
 
         public Empresa getEmpresa() {
@@ -412,7 +412,7 @@ public class CorridasDisponiveisObj extends DefaultObj implements Cloneable {
             List<CorridaJson> aList = new ArrayList<CorridaJson>();
             for (CorridaJson aCorridaTmp : getDisponiveis()) {
                 if (!aSingleton.isSolicitacaoIDRejected(aCorridaTmp.getId())) {
-                    if (aCorridaTmp.getEventoSolicitacaos() != null && aSingleton.isEventoSolicitacaoIDRejected(aCorridaTmp.getEventoSolicitacaos()[0].getId())) {
+                    if (aCorridaTmp.getEventoSolicitacaos() != null && aCorridaTmp.getEventoSolicitacaos().length > 0 && aSingleton.isEventoSolicitacaoIDRejected(aCorridaTmp.getEventoSolicitacaos()[0].getId())) {
                         continue;
                     }
                     aList.add(aCorridaTmp);

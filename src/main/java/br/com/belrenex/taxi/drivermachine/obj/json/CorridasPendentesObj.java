@@ -190,7 +190,7 @@ public class CorridasPendentesObj extends DefaultObj implements Cloneable {
 		}
 
 		public String getNomeEmpresa() {
-			return this.empresa.getNome();
+			return this.empresa != null ? this.empresa.getNome() : null;
 		}
 
 		public Empresa getEmpresa() {

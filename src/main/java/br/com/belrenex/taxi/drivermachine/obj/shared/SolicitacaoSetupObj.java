@@ -549,8 +549,10 @@ public class SolicitacaoSetupObj
 		String tipo_pagamento=Util.getSafeString(input.getTipo_pagamento());
 		setTipo_pagamento(tipo_pagamento);
 		setCorridaCoorporativa(TipoPagamentoEnum.ETICKET.getData().equals(tipo_pagamento)||TipoPagamentoEnum.VOUCHER.getData().equals(tipo_pagamento)||TipoPagamentoEnum.E_TICKET.getData().equals(tipo_pagamento));		
-		setRequerValor(input.getStatusSolicitacao().getRequer_valor());
-		setRequerObs(input.getStatusSolicitacao().getRequer_obs());
+		if (input.getStatusSolicitacao()!=null) {
+			setRequerValor(input.getStatusSolicitacao().getRequer_valor());
+			setRequerObs(input.getStatusSolicitacao().getRequer_obs());
+		}
 		setSolicitacao_via_app(input.getSolicitacao_via_app());
 		setPassou_arredores_local(input.getPassou_arredores_local());
 		setPerc_desconto(input.getPerc_desconto());

@@ -94,6 +94,10 @@ public class TaxiSetupObj
             {
             editor.putString( NOME_ARQUIVO + "_" + "desconto_maximo", "" + desconto_maximo );
             }
+        else
+            {
+            editor.remove( NOME_ARQUIVO + "_" + "desconto_maximo" );
+            }
 
         if (salvarSenha)
             {

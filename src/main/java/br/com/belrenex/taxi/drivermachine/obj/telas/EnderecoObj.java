@@ -213,7 +213,7 @@ public class EnderecoObj implements Serializable{
 
         setBairro(Util.ehVazio(address.getSubLocality()) ? address.getSubAdminArea() : address.getSubLocality());
         setCep(address.getPostalCode());
-        setCidade(Util.ehVazio(address.getAdminArea()) ? address.getLocality() : address.getAdminArea());
+        setCidade(Util.ehVazio(address.getSubAdminArea()) ? address.getLocality() : address.getSubAdminArea());
 
         setUf(EnderecoUtil.getUFByCEP(address.getPostalCode()));
 

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -26,6 +27,8 @@ import br.com.belrenex.taxi.drivermachine.ServidorDeTeste;
 import br.com.belrenex.taxi.drivermachine.TxmFirebaseMessagingService;
 import br.com.belrenex.taxi.drivermachine.servico.CorridasDisponiveisService;
 import br.com.belrenex.taxi.drivermachine.taxista.CorridasActivity;
+import br.com.belrenex.taxi.drivermachine.taxista.CorridasDetalheActivity;
+import br.com.belrenex.taxi.drivermachine.taxista.DetalhesCorridaActivity;
 import br.com.belrenex.taxi.drivermachine.taxista.MainTaxistaActivity;
 
 /** Pushes logado: o ponto de apoio atualiza o cabecalho; o evento de corrida (tp 1) consulta o servidor na hora e notifica. */
@@ -74,5 +77,28 @@ public class PushCorridaTest {
         aguardar(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainTaxistaActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(CorridasDisponiveisService.getCorridaDisponivelPopupTaxista());
+
+        // de volta a lista, a pendente aceita; o app vai para segundo plano antes de a tela da corrida abrir
+        tela.resume();
+        ListView lista = corridas.findViewById(R.id.listaCorridas);
+        corridas.findViewById(R.id.txtTabPendentes).performClick();
+        aguardar(() -> lista.getVisibility() == android.view.View.VISIBLE && lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
+        lista.performItemClick(null, 0, 0);
+        ActivityController<CorridasDetalheActivity> pend = Robolectric.buildActivity(CorridasDetalheActivity.class,
+                ServidorDeTeste.proximaActivity(corridas, CorridasDetalheActivity.class)).setup();
+        ServidorDeTeste.deslizar(pend.get().findViewById(R.id.seekAceitar));
+        ServidorDeTeste.proximaActivity(pend.get(), DetalhesCorridaActivity.class);
+        pend.pause().stop();
+        tela.pause().stop();
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+
+        // o passageiro cancela: o status da corrida traz o app para a tela principal
+        stubs.server.ServidorDespacho.cancelarPeloCliente("3", "11");
+        push("pid", "1", "tp", "1", "id", "3", "st", "C", "message", "O passageiro cancelou a corrida.");
+        // (fora de uma activity o Android so a abre numa tarefa nova)
+        aguardar(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent principal = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainTaxistaActivity.class.getName(), principal.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, principal.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }

@@ -65,7 +65,7 @@ public class SE_AlterarStatusTaxi extends ServiceExecutor {
 
         if (solObj.isOrderAccepted(statusSolicitacao)) {
             taxiSetupObj.setStatus(StatusTaxiEnum.OCUPADO);
-            if (!Util.ehVazio(solIDBackendAvisadoStatusOcupado) && !solIDBackendAvisadoStatusOcupado.equals(solObj.getSolicitacaoID())) {
+            if (Util.ehVazio(solIDBackendAvisadoStatusOcupado) || !solIDBackendAvisadoStatusOcupado.equals(solObj.getSolicitacaoID())) {
                 Util.dlog("------ AVISANDO STATUS OCUPADO AO BACKEND -------");
             } else {
                 Crashlytics.log("Não enviando status.\nMotivo: Prevenção de mudança de status com corrida em andamento.");

@@ -252,6 +252,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
                 identificadorServico--;
                 callService();
             } else {
+                registraErro();
                 identificadorServico++;
                 callService();
             }
