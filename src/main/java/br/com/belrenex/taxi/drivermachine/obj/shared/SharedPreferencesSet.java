@@ -18,6 +18,11 @@ public class SharedPreferencesSet
             return null;
             }
 
+        if ( values != null && values.size() == 0 )
+            {
+            return removeStringSet( editor, chave );
+            }
+
         if ( values == null ||
              values.size() == 0 ||
              chave == null ||
@@ -29,7 +34,7 @@ public class SharedPreferencesSet
         Gson gson = new Gson();
         String json = gson.toJson( values );
 
-        editor.putString( chave + SEPARADOR + "type", values.getClass().getCanonicalName() );
+        editor.putString( chave + SEPARADOR + "type", values.getClass().getName() );
         editor.putString( chave, json );
 
         return editor;

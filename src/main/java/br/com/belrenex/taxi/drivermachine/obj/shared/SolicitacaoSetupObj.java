@@ -305,6 +305,8 @@ public class SolicitacaoSetupObj
 			
 			instance.registroCorrida.setRegistro(prefsPrivate.getString("SolicitacaoSetupObj_registro_corrida", ""));
 			instance.registroCorrida.setNome(prefsPrivate.getString("SolicitacaoSetupObj_nome_registro_corrida", ""));
+			instance.registroCorrida.setNome_en(prefsPrivate.getString("SolicitacaoSetupObj_nome_en_registro_corrida", ""));
+			instance.registroCorrida.setNome_es(prefsPrivate.getString("SolicitacaoSetupObj_nome_es_registro_corrida", ""));
 			instance.dadosTaxi = prefsPrivate.getString("SolicitacaoSetupObj_dadosTaxi", "");
 					
 			instance.motivoCancelamento.setId(prefsPrivate.getString("SolicitacaoSetupObj_cancelamento_id", ""));

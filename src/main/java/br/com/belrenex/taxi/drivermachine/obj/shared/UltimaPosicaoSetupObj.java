@@ -157,6 +157,7 @@ public class UltimaPosicaoSetupObj {
 			objeto.pontoApoio = prefs.getString("UltimaPosicaoSetupObj_pontoApoio", "");
 			objeto.posicaoFilaPA = prefs.getString("UltimaPosicaoSetupObj_posicaoFilaPA", "");
 			objeto.textoPunicao = prefs.getString("UltimaPosicaoSetupObj_punicao", "");
+			objeto.fluxo = prefs.getString("UltimaPosicaoSetupObj_fluxo", "");
 
 			objeto.isMock = prefs.getBoolean("UltimaPosicaoSetupObj_mock", false);
 
