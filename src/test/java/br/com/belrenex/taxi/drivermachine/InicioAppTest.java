@@ -74,6 +74,8 @@ public class InicioAppTest {
         assertFalse(loginActivity.isFinishing());
 
         entrar(loginActivity, "joao@belrenex.com.br", "123456");
+        // a senha salva no aparelho fica fora do backup
+        assertEquals(0, loginActivity.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_ALLOW_BACKUP);
         Intent setTaxi = proximaActivity(loginActivity, SetTaxiActivity.class);
         assertEquals(SetTaxiActivity.class.getName(), setTaxi.getComponent().getClassName());
 
