@@ -153,7 +153,7 @@ public class ServidorDespacho {
 
 	private static Pedido parametros(HttpExchange ex) throws IOException {
 		Pedido p = new Pedido();
-		form(ex.getRequestURI().getRawQuery(), p, true); // CoreCommJ URL-encodes each value, and loopj encodes the query again
+		form(ex.getRequestURI().getRawQuery(), p, false); // loopj URL-encodes the query
 		byte[] b = ex.getRequestBody().readAllBytes();
 		String tipo = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		if (tipo.startsWith("application/x-www-form-urlencoded")) form(new String(b, UTF_8), p, false);

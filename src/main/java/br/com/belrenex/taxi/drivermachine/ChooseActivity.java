@@ -209,6 +209,8 @@ public class ChooseActivity extends Activity implements IInstanceIdReceiver {
 		int currentVersion = ManagerUtil.getAppVersionCode(context);
 		if (registeredVersion != currentVersion) {
 			Util.dlog("Different app versions.  New GCM registration required.");
+			// o ID e apagado uma vez por versao: o token que chegar depois ja vale para esta
+			conf.setVersion(currentVersion);
 			
 			new AsyncTask<Void, Void, Void>() {
 

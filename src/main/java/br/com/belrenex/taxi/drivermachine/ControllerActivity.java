@@ -195,7 +195,9 @@ public abstract class ControllerActivity extends FooterControllerActivity {
 			progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		}
 
-		progressBar.setVisibility(View.VISIBLE);
+		if (progressBar != null) {
+			progressBar.setVisibility(View.VISIBLE);
+		}
 
 		BuscarRotaRunnable runnable = new BuscarRotaRunnable(origem, destino, this, new ICallback() {
 			@Override
@@ -203,7 +205,9 @@ public abstract class ControllerActivity extends FooterControllerActivity {
 				try {
 					handler.post(new Runnable() {
 						public void run() {
-							progressBar.setVisibility(View.INVISIBLE);
+							if (progressBar != null) {
+								progressBar.setVisibility(View.INVISIBLE);
+							}
 							if ((resposta != null) && (Util.ehVazio(msgErro))) {
 								RotasObj rotas = (RotasObj) resposta;
 								if (rotas.getCodErro() == 0) {
@@ -276,7 +280,9 @@ public abstract class ControllerActivity extends FooterControllerActivity {
 				txt += " (" + Util.formataTempo(this, tempo.intValue()) + ")";
 			}
 
-			txtPrevisaoDistancia.setText(txt);
+			if (txtPrevisaoDistancia != null) {
+				txtPrevisaoDistancia.setText(txt);
+			}
 			findViewById(R.id.layDistanciaPassageiro).setVisibility(View.VISIBLE);
 		}
 	}

@@ -20,6 +20,8 @@ public class CustomApplication extends Application {
     private static final boolean DRY_RUN = false;
     private static final String TRACKING_PREF_KEY = "trackingPreference";
     private Tracker mTracker;
+    // guardado aqui: as preferencias so guardam o listener por referencia fraca
+    private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 
     private static boolean activityVisible;
 
@@ -95,7 +97,8 @@ public class CustomApplication extends Application {
             final SharedPreferences preferences =
                     PreferenceManager.getDefaultSharedPreferences(this);
 
-            preferences.registerOnSharedPreferenceChangeListener(
+            analytics.setAppOptOut(preferences.getBoolean(TRACKING_PREF_KEY, false));
+            trackingListener =
                     new SharedPreferences.OnSharedPreferenceChangeListener() {
                         @Override
                         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -103,7 +106,8 @@ public class CustomApplication extends Application {
                                 analytics.setAppOptOut(sharedPreferences.getBoolean(key, false));
                             }
                         }
-                    });
+                    };
+            preferences.registerOnSharedPreferenceChangeListener(trackingListener);
         }
 
         return mTracker;

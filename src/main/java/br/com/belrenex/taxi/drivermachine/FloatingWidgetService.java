@@ -801,8 +801,10 @@ public class FloatingWidgetService extends Service
         super.onDestroy();
         wm.removeView(topLeftView);
         wm.removeView(actionsView);
+        wm.removeView(alertaView);
         topLeftView = null;
         actionsView = null;
+        alertaView = null;
 
         if(floatingWidgets != null)
         {

@@ -123,5 +123,9 @@ public class FloatingWidgetServiceTest {
         arrastar(view, 40, 440);
         assertNull(FloatingWidgetService.getInstanceFromId(FLOATING_ICON_WIDGET_ID));
         assertFalse(janelas().contains(view));
+
+        // o servico encerrado tira as suas janelas, a da confirmacao do panico tambem
+        servico.onDestroy();
+        assertFalse(janelas().stream().anyMatch(v -> v.findViewById(R.id.layAlertaPanico) != null));
     }
 }

@@ -53,6 +53,38 @@ public class InicioAppTest {
         return proxima;
     }
 
+    /** Primeira abertura (versao gravada diferente): o token que o Firebase renova pelo servico de instance id conclui o registro. */
+    @Test
+    public void tokenRenovadoConcluiORegistro() throws Exception {
+        Activity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
+        // o app apaga o ID antigo em segundo plano e o Firebase gera outro (o segundo token entregue)
+        int[] tokens = {0};
+        ServidorDeTeste.aguardar(() -> (tokens[0] += shadowOf(choose.getApplication()).getNextStartedService() != null ? 1 : 0) >= 2);
+        Robolectric.buildService(TxmFirebaseInstanceIdService.class).create().get().onTokenRefresh();
+        proximaActivity(choose, SplashActivity.class);
+        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken(),
+                br.com.belrenex.taxi.drivermachine.obj.shared.ConfiguracaoObj.carregar(choose).getRegistroServidor().getToken());
+    }
+
+    /** A escolha de nao ser rastreado, guardada de antes ou mudada depois, vale para as telas do app. */
+    @Test
+    public void escolhaDeRastreamento() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("trackingPreference", true).commit();
+        org.robolectric.android.controller.ActivityController<?> tela =
+                Robolectric.buildActivity(br.com.belrenex.taxi.drivermachine.taxista.TrocaSenhaActivity.class).setup();
+        assertEquals(0, telasRastreadas());
+        System.gc();
+        prefs.edit().putBoolean("trackingPreference", false).commit();
+        tela.pause().resume();
+        assertEquals(1, telasRastreadas());
+    }
+
+    private static long telasRastreadas() {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("GAv4").stream().filter(l -> l.msg.contains("TrocaSenhaActivity")).count();
+    }
+
     private void entrar(Activity login, String usuario, String senha) {
         ((EditText) login.findViewById(R.id.edtTelefone)).setText(usuario);
         ((EditText) login.findViewById(R.id.edtSenha)).setText(senha);

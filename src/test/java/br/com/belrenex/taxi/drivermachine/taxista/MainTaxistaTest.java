@@ -76,6 +76,21 @@ public class MainTaxistaTest {
         ServidorDespacho.stop();
         assertTrue(mensagemDoAviso(tocar(R.id.tgButton)).startsWith(main.getString(R.string.internetNOK)));
         assertFalse(((CompoundButton) main.findViewById(R.id.tgButton)).isChecked());
+        // o desconto tambem falha; as novas tentativas esperam 2 s cada sem prender a tela
+        tocar(R.id.layDescontoMaximo);
+        AlertDialog escolha = ShadowAlertDialog.getLatestAlertDialog();
+        org.robolectric.Shadows.shadowOf(escolha).clickOnItem(1);
+        ok();
+        long[] maiorEspera = {0};
+        aguardar(() -> {
+            long t = System.currentTimeMillis();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            maiorEspera[0] = Math.max(maiorEspera[0], System.currentTimeMillis() - t);
+            return ShadowAlertDialog.getLatestAlertDialog() != escolha && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog);
+        });
+        assertTrue(mensagemDoAviso(escolha).startsWith(main.getString(R.string.internetNOK)));
+        assertTrue(maiorEspera[0] < 1000);
         semRede.pause().stop().destroy();
         ServidorDespacho.start(ServidorDeTeste.PORTA); // volta com o estado inicial: o taxista entra de novo
 

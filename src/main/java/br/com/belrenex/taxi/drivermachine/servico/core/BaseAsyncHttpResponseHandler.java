@@ -1,6 +1,7 @@
 package br.com.belrenex.taxi.drivermachine.servico.core;
 
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 
 import br.com.belrenex.taxi.drivermachine.R;
 import br.com.belrenex.taxi.drivermachine.util.Util;
@@ -210,12 +211,14 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 					
 					}
 		                		 
-					// pausa/espera antes de tentar novamente
-					SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);
-		                	
-					// tentar novamente
+					// tentar novamente apos a pausa/espera, sem prender a thread da tela
 					retryCounter++;
-					corecomm.callService();
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							corecomm.callService();
+						}
+					}, RETRY_SLEEP_TIME_MILLIS);
 					return;
 				} else {
 					try {

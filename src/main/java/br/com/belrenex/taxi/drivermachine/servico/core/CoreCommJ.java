@@ -17,7 +17,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -253,6 +252,7 @@ public abstract class CoreCommJ {
 				return false;
 			}
 		} catch (Exception e) {
+			running = false;
 			return false;
 		}
 	}
@@ -423,7 +423,7 @@ public abstract class CoreCommJ {
 	  			
 	  			try {
 		  			byte[] value = parametrosEntrada.get(thisKey).toString().getBytes("UTF-8");
-		  			params.put((String)thisKey,URLEncoder.encode(new String(value),"UTF-8"));
+		  			params.put((String)thisKey,new String(value,"UTF-8"));
 	  			} catch(UnsupportedEncodingException e) {
 		   			
 		   		}
