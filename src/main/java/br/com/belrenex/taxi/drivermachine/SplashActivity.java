@@ -32,7 +32,8 @@ public class SplashActivity extends Activity {
         //Após 3 segundos, chama o método que iniciará o App
         new Handler().postDelayed(new Runnable() {
         	public void run() {
-        		go();
+        		// o usuario ja saiu da splash (voltar): nao segue
+        		if (!isFinishing()) go();
         	}
         }, secondsDelayed * 1000); 
         

@@ -101,8 +101,8 @@ public class BuscarRotaRunnable implements Runnable {
             rotas.setErro(true);
         } finally {
             try {
-                reader.close();
-                urlConnection.disconnect();
+                if (reader != null) reader.close();
+                if (urlConnection != null) urlConnection.disconnect();
 
                 if (!rotas.isErro() && !finalizar) {
                     rotas.calcularRota(data.toString());

@@ -83,8 +83,8 @@ public class BuscarRotaThread extends Thread
         {
             try
             {
-                reader.close();
-                urlConnection.disconnect();
+                if (reader != null) reader.close();
+                if (urlConnection != null) urlConnection.disconnect();
 
                 if (!rotas.isErro() && !finalizar)
                 {
