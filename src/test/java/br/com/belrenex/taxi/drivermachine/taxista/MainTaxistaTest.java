@@ -83,8 +83,9 @@ public class MainTaxistaTest {
         ok();
         long[] maiorEspera = {0};
         aguardar(() -> {
+            android.os.SystemClock.sleep(500); // o tempo passa como no aparelho
             long t = System.currentTimeMillis();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             maiorEspera[0] = Math.max(maiorEspera[0], System.currentTimeMillis() - t);
             return ShadowAlertDialog.getLatestAlertDialog() != escolha && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                     && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog);
