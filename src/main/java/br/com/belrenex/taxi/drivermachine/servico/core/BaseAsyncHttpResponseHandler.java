@@ -2,6 +2,7 @@ package br.com.belrenex.taxi.drivermachine.servico.core;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import br.com.belrenex.taxi.drivermachine.R;
 import br.com.belrenex.taxi.drivermachine.util.Util;
@@ -211,9 +212,15 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 					
 					}
 		                		 
-					// tentar novamente apos a pausa/espera, sem prender a thread da tela
 					retryCounter++;
-					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					if (Looper.myLooper() == null) {
+						// pausa/espera antes de tentar novamente, numa thread sem looper (polling)
+						SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);
+						corecomm.callService();
+						return;
+					}
+					// tentar novamente apos a pausa/espera, sem prender a thread da tela
+					new Handler(Looper.myLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							corecomm.callService();
