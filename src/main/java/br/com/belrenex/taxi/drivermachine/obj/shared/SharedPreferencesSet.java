@@ -24,7 +24,6 @@ public class SharedPreferencesSet
             }
 
         if ( values == null ||
-             values.size() == 0 ||
              chave == null ||
              "".equals( chave ) )
             {
