@@ -121,7 +121,7 @@ public class ControlPollingService extends PollingService {
 				}
 			}
 
-			SystemClock.sleep(1000);
+			SystemClock.sleep(TIME_SLICE);
 			
 		}
         LocationGooglePlayRetriever.getInstance(this).stopRetrieval();

@@ -238,7 +238,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
             // Sleep de 1 seg
             try {
                 long currentMillis = System.currentTimeMillis();
-                Thread.sleep(1000L);
+                Thread.sleep(TIME_SLICE);
                 timeAccumulator += System.currentTimeMillis() - currentMillis;
             } catch (InterruptedException exception) {
                 stop = true;
