@@ -43,7 +43,7 @@ public class SE_AlterarStatusTaxi extends ServiceExecutor {
         // Evitar envio de status se a função ainda estiver executando.
         if (isRunning) {
             long diff = System.currentTimeMillis() - lastRunningFalse;
-            if (diff > 1000 * 120) {// 2 minutos
+            if (diff > DOIS_MINUTOS) {// 2 minutos
                 isRunning = false;
             } else {
                 Crashlytics.log("Não enviando status.\nMotivo: IsRunning com menos de 2 minutos.");
