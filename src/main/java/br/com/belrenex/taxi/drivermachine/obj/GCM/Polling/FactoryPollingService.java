@@ -21,8 +21,8 @@ public class FactoryPollingService {
         return ser;
     }
 
-    public ServiceExecutor getServiceCorridaFinalizada(Context context, String solicitacaoID, String taxistaID, String token, String status) {
-        ServiceExecutor ser = new SE_CorridaFinalizada(context, solicitacaoID, taxistaID, token, status);
+    public ServiceExecutor getServiceCorridaFinalizada(Context context, String solicitacaoID, String taxistaID, String latitude, String longitude) {
+        ServiceExecutor ser = new SE_CorridaFinalizada(context, solicitacaoID, taxistaID, latitude, longitude);
         return ser;
     }
 
