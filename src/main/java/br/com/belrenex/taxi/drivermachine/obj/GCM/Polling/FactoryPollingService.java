@@ -17,27 +17,22 @@ public class FactoryPollingService {
     }
 
     public ServiceExecutor getServiceStatus(Context context) {
-        ServiceExecutor ser = new SE_AlterarStatusTaxi(context);
-        return ser;
+        return new SE_AlterarStatusTaxi(context);
     }
 
     public ServiceExecutor getServiceCorridaFinalizada(Context context, String solicitacaoID, String taxistaID, String latitude, String longitude) {
-        ServiceExecutor ser = new SE_CorridaFinalizada(context, solicitacaoID, taxistaID, latitude, longitude);
-        return ser;
+        return new SE_CorridaFinalizada(context, solicitacaoID, taxistaID, latitude, longitude);
     }
 
     public ServiceExecutor getServicePosicao(Context context) {
-        ServiceExecutor ser = new SE_TaxiPosicao(context);
-        return ser;
+        return new SE_TaxiPosicao(context);
     }
 
     public ServiceExecutor getServiceCorridasDisponiveis(Context context) {
-        ServiceExecutor ser = new SE_CorridasDisponiveis(context);
-        return ser;
+        return new SE_CorridasDisponiveis(context);
     }
 
     public ServiceExecutor getServiceDetalhesCorrida(Context context) {
-        ServiceExecutor ser = new SE_StatusCorridaTaxista(context);
-        return ser;
+        return new SE_StatusCorridaTaxista(context);
     }
 }
