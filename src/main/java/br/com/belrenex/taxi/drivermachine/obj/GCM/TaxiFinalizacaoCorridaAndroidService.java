@@ -131,15 +131,14 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
     }
 
     private void tratarTimeout(String solicitacaoID) {
-        String numErros = PREFIXO_QTD_ERROS;
-        String prepararChaveSolicitacaoID = prepararChaveSolicitacaoID(
-                solicitacaoID, numErros);
+        String chaveQtdErros = prepararChaveSolicitacaoID(
+                solicitacaoID, PREFIXO_QTD_ERROS);
 
         SharedPreferences sp = this.getSharedPreferences(
                 "SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
-        Integer current = sp.getInt(prepararChaveSolicitacaoID, 0);
+        Integer current = sp.getInt(chaveQtdErros, 0);
         if (current >= MAX_TIMEOUT_TIMES) {
             this.excluirIDFinalizado(solicitacaoID);
             Util.dlog("---- " + "SOLICITACAO ID = " + solicitacaoID
@@ -147,7 +146,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
                     + this.getClass().getName());
         } else {
             current++;
-            editor.putInt(prepararChaveSolicitacaoID, current);
+            editor.putInt(chaveQtdErros, current);
             Util.dlog("---- " + "SOLICITACAO ID = " + solicitacaoID
                     + " NA LISTA DE TIMEOUT " + current + " VEZ(ES) "
                     + this.getClass().getName());
@@ -156,13 +155,11 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
     }
 
     private String prepararChaveSolicitacaoID() {
-        String chaveSharedPrefs = PREFIXO;
-        return prepararChaveSolicitacaoID(solicitacaoID, chaveSharedPrefs);
+        return prepararChaveSolicitacaoID(solicitacaoID, PREFIXO);
     }
 
     private String prepararChaveSolicitacaoID(String solicitacaoID) {
-        String chaveSharedPrefs = PREFIXO;
-        return prepararChaveSolicitacaoID(solicitacaoID, chaveSharedPrefs);
+        return prepararChaveSolicitacaoID(solicitacaoID, PREFIXO);
     }
 
     private String prepararChaveSolicitacaoID(String solicitacaoID,
