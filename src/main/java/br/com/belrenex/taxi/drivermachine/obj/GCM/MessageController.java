@@ -435,12 +435,12 @@ public class MessageController {
         if(dados instanceof TaxiPosicaoObj &&!isExistPontoApoioReceiver()){
             return;
         }
-        boolean hasListener = !isExistStatusChangeReceiver();
+        boolean noStatusListener = !isExistStatusChangeReceiver();
 
         // Atualizar informação local da corrida
         atualizarPersistenciaSolicitacao(dados);
 
-        if (dados instanceof StatusCorridaTaxistaObj && hasListener) {
+        if (dados instanceof StatusCorridaTaxistaObj && noStatusListener) {
             StatusCorridaTaxistaObj statusCorridaObj = (StatusCorridaTaxistaObj)dados;
             if (statusCorridaObj.getResponse().getStatusSolicitacao_status().equals("C")) {
                 Intent it = new Intent(context.getApplicationContext(), MainTaxistaActivity.class);
