@@ -10,7 +10,7 @@ import br.com.belrenex.taxi.drivermachine.util.Util;
 public abstract class PollingService extends Service implements Runnable {
 
     protected boolean stop = false;
-    protected Thread t = null;
+    protected Thread pollingThread = null;
     public static final int TIME_SLICE = 1000;
 
     protected ServiceExecutor[] serviceArray = null;
@@ -54,16 +54,16 @@ public abstract class PollingService extends Service implements Runnable {
     public void onDestroy() {
         super.onDestroy();
         stop = true;
-        if (t != null && t.isAlive()) {
-            t.interrupt();
+        if (pollingThread != null && pollingThread.isAlive()) {
+            pollingThread.interrupt();
         }
         Util.dlog("---- SERVICO " + getClass().getName() + "  DESTRUIDO-----");
     }
 
     public void startService() {
-        if (t == null || !t.isAlive()) {
-            t = new Thread(this);
-            t.start();
+        if (pollingThread == null || !pollingThread.isAlive()) {
+            pollingThread = new Thread(this);
+            pollingThread.start();
             Util.dlog("---- SERVICO " + getClass().getName() + "  INICIADO #######");
         }
     }
