@@ -52,9 +52,9 @@ public abstract class ServiceExecutor {
 	}
 	
 	public boolean isHitted() {
-		boolean p = hitted;
+		boolean wasHitted = hitted;
 		hitted = false;
-		return p;
+		return wasHitted;
 	}
 	
 	public void setHitted() {
