@@ -42,8 +42,8 @@ public class ControlPollingService extends PollingService {
 	public void onCreate() {
 		super.onCreate();
 
-		TaxiSetupObj carregar = TaxiSetupObj.carregar(this);
-	    startForeground(POLLING_SERVICE_ID, createNotification(StatusTaxiEnum.getText(carregar.getStatus().getData(), this)));
+		TaxiSetupObj taxiSetupObj = TaxiSetupObj.carregar(this);
+	    startForeground(POLLING_SERVICE_ID, createNotification(StatusTaxiEnum.getText(taxiSetupObj.getStatus().getData(), this)));
 	}
 
 	private Notification createNotification(String status) {
