@@ -221,11 +221,11 @@ public class SE_TaxiPosicao extends ServiceExecutor {
 								else {
 									objSetup.setAreaAtual((double[][]) null);
 								}
-								Integer t1 = Util.getSafeInteger(posicaoResp.getResponse().getTc());
-								Integer t2 = Util.getSafeInteger(posicaoResp.getResponse().getTn());
+								Integer intervaloComCorrida = Util.getSafeInteger(posicaoResp.getResponse().getTc());
+								Integer intervaloSemCorrida = Util.getSafeInteger(posicaoResp.getResponse().getTn());
 								
-								objSetup.setIntervaloPollingPosicaoTaxiComCorrida(t1);
-								objSetup.setIntervaloPollingPosicaoTaxiSemCorrida(t2);
+								objSetup.setIntervaloPollingPosicaoTaxiComCorrida(intervaloComCorrida);
+								objSetup.setIntervaloPollingPosicaoTaxiSemCorrida(intervaloSemCorrida);
 								
 								// Passa para a mensageria
 								c.notificationFromPollingArrived(posicaoResp);
