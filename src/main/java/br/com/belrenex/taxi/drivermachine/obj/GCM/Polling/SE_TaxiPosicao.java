@@ -118,9 +118,9 @@ public class SE_TaxiPosicao extends ServiceExecutor {
 		
 		// Se há solicitação, usa a posição filtrada por Kalman do trajeto, quando válida
 		if (!Util.ehVazio(solObj.getSolicitacaoID())) {
-			GPSDataObj k = TrajetoManager.getInstance(context).getCurrentKalmanLocation();
-			if (k != null && !Util.invalidPosition(k.getLongitude(), k.getLatitude())) {
-				this.gpsDataObj = k;
+			GPSDataObj kalman = TrajetoManager.getInstance(context).getCurrentKalmanLocation();
+			if (kalman != null && !Util.invalidPosition(kalman.getLongitude(), kalman.getLatitude())) {
+				this.gpsDataObj = kalman;
 				this.gpsDataObj.addFluxo("K");
 			}
 		}				
