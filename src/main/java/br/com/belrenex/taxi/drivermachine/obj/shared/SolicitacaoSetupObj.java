@@ -433,9 +433,9 @@ public class SolicitacaoSetupObj
 		return taxistaID;
 	}
 
-	public void setTaxistaID(String posicaoTaxistaID)
+	public void setTaxistaID(String taxistaID)
 	{
-		this.taxistaID = posicaoTaxistaID;
+		this.taxistaID = taxistaID;
 	}
 	
 	public String getSolicitacaoID() {
