@@ -52,9 +52,7 @@ public class ConversaSolicitacaoObj extends DefaultObj {
         public ConversaSolicitacao(PushPayloadObj aObj) {
             super();
 
-            String idConversa = aObj.getConversaId();
-
-            id = idConversa;
+            id = aObj.getConversaId();
 
             tipo = aObj.getMensagemWAJson().tu;
 
