@@ -91,8 +91,6 @@ public class SharedPreferencesSet
             }
 
         Gson gson = new Gson();
-        Set<String> set = (Set<String>) gson.fromJson( json, domain );
-
-        return set;
+        return (Set<String>) gson.fromJson( json, domain );
         }
     }
