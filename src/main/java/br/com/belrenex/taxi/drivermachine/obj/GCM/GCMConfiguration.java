@@ -28,8 +28,7 @@ public class GCMConfiguration {
         // chamar serviço para informar ao server o novo regId
         new Thread(new Runnable() {
 			public void run() {
-                final String str = URL_GCM_REGISTRATION + regId;
-                comunicacaoServidor(str);
+                comunicacaoServidor(URL_GCM_REGISTRATION + regId);
 
 				conf.salvar(ctx);
 			}
@@ -44,8 +43,7 @@ public class GCMConfiguration {
         // chamar serviço para informar ao server o regId removido
         new Thread(new Runnable() {
     		public void run() {
-    	    	final String str = URL_GCM_UNREGISTRATION + regId;
-    	        comunicacaoServidor(str);
+    	        comunicacaoServidor(URL_GCM_UNREGISTRATION + regId);
 
 				conf.getRegistroServidor().setUltimaTentativa(new Date());
 				conf.salvar(ctx);
@@ -53,12 +51,12 @@ public class GCMConfiguration {
     	}).start();
     }
 
-	private static boolean comunicacaoServidor(String str) {
+	private static boolean comunicacaoServidor(String url) {
 		HttpClient httpclient = new DefaultHttpClient();
 
         try {
             int status = 0;
-            URI uri = new URI(str);
+            URI uri = new URI(url);
             HttpGet httpGet = new HttpGet(uri);
 
             int tentativas=0;
