@@ -181,26 +181,26 @@ public abstract class FooterControllerActivity extends BaseFragmentActivity impl
         if (hitted)
             return;
 
-        int larguraTabbar = imgTabbar.getHeight();
+        int alturaTabbar = imgTabbar.getHeight();
         int larguraImagem = imgTabbar.getWidth();
-        int larguraImgConfig = imgConfig.getHeight();
-        int alturaImgConfig = imgConfig.getWidth();
+        int alturaImgConfig = imgConfig.getHeight();
+        int larguraImgConfig = imgConfig.getWidth();
         int alturaImgMainButton = imgMainButton.getHeight();
 
         int larguraSlot = (int) (larguraImagem * 0.225F);
         int larguraSlotConfig = (larguraImagem - larguraSlot) / 2;
 
-        int alturaSlotConfig = (int) (larguraTabbar * 0.4456522F);
+        int alturaSlotConfig = (int) (alturaTabbar * 0.4456522F);
 
-        int topoMainButton = (int) (larguraTabbar * 0.47826087F - (alturaImgMainButton / 140F) * 56F);
+        int topoMainButton = (int) (alturaTabbar * 0.47826087F - (alturaImgMainButton / 140F) * 56F);
 
         if (topoMainButton < 0)
         {
             topoMainButton = 0;
         }
 
-        int espacoEsquerdaConfig = (larguraSlotConfig - alturaImgConfig * 2) / 3;
-        int espacoBaixoConfig = (alturaSlotConfig - larguraImgConfig) / 2;
+        int espacoEsquerdaConfig = (larguraSlotConfig - larguraImgConfig * 2) / 3;
+        int espacoBaixoConfig = (alturaSlotConfig - alturaImgConfig) / 2;
 
         imgConfig.setPadding(espacoEsquerdaConfig, 0, 0, espacoBaixoConfig);
         imgMainButton.setPadding(0, topoMainButton, 0, 0);
