@@ -213,7 +213,7 @@ public abstract class ServicesControllerActivity extends ControllerActivity impl
             {
 
                 aceitandoCorrida = true;
-                float tempoEscoado = (float) (tempoEspera - millisUntilFinished / 1000.0f);
+                float tempoEscoado = tempoEspera - millisUntilFinished / 1000.0f;
                 float perEscoado = (tempoEscoado / tempoEspera) * 100;
                 progress.setProgress((int) perEscoado);
 

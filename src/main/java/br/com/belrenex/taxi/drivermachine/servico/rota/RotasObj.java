@@ -191,7 +191,7 @@ public class RotasObj implements Serializable {
                 int lngD = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
                 lng += lngD;
      
-                final LatLng position = new LatLng((double) ((lat / 1E5)), (double) ((lng / 1E5)));
+                final LatLng position = new LatLng(lat / 1E5, lng / 1E5);
                 poly.add(position);
             }
             return poly;
