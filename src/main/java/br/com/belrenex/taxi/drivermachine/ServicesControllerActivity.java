@@ -10,7 +10,6 @@ import br.com.belrenex.taxi.drivermachine.obj.GCM.MessageController;
 import br.com.belrenex.taxi.drivermachine.obj.enumerator.StatusTaxiEnum;
 import br.com.belrenex.taxi.drivermachine.obj.json.AceitarCorridaObj;
 import br.com.belrenex.taxi.drivermachine.obj.json.AlterarStatusTaxiObj;
-import br.com.belrenex.taxi.drivermachine.obj.json.DetalhesCorridaJson;
 import br.com.belrenex.taxi.drivermachine.obj.shared.ConfiguracaoObj;
 import br.com.belrenex.taxi.drivermachine.obj.shared.RejeitarListSetupObj;
 import br.com.belrenex.taxi.drivermachine.obj.shared.SolicitacaoSetupObj;
@@ -272,8 +271,7 @@ public abstract class ServicesControllerActivity extends ControllerActivity impl
             taxiObj.setStatus(StatusTaxiEnum.OCUPADO);
             taxiObj.salvar(this);
 
-            DetalhesCorridaJson aux = corridaObj.getResponse().getDados_solicitacao();
-            solObj.updateFromDetalhesCorrida(getApplicationContext(), aux);
+            solObj.updateFromDetalhesCorrida(getApplicationContext(), corridaObj.getResponse().getDados_solicitacao());
             solObj.setKm("0");
             solObj.setSec("0");
             solObj.setTimestampSolicitacao(SolicitacaoSetupObj.getHoraSolicitacao());

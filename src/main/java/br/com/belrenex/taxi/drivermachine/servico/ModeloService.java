@@ -40,8 +40,7 @@ public class ModeloService extends CoreCommJ {
 
 	@Override
 	public boolean enviar(DefaultObj objeto) {
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 	
 }

@@ -466,9 +466,7 @@ public abstract class CoreCommJ {
 	 * @return
 	 */
 	protected BasicHttpParams setHTTPParameters() {
-		BasicHttpParams httpParameters = new BasicHttpParams();
-
-		return httpParameters;
+		return new BasicHttpParams();
 	}
 
 	/**
