@@ -28,7 +28,7 @@ public class AvistarCorridaService extends CoreCommJ {
 	}
 
 	/**
-	 * Recebe o retorno do servi√ßo
+	 * Recebe o retorno do serviço
 	 */
 	@Override
 	protected Serializable prepareToReceive(String result) {

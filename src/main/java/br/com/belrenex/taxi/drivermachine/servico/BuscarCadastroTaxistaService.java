@@ -37,7 +37,7 @@ public class BuscarCadastroTaxistaService extends CoreCommJ {
 	}
 	
 	/**
-	 * Recebe o retorno do servi√ßo
+	 * Recebe o retorno do serviço
 	 */
 	@Override
 	protected Serializable prepareToReceive(String result) {

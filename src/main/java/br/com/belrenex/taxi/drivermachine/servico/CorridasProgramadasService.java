@@ -28,7 +28,7 @@ public class CorridasProgramadasService extends CoreCommJ {
 	}
 
 	/**
-	 * Recebe o retorno do servi√ßo
+	 * Recebe o retorno do serviço
 	 */
 	@Override
 	protected Serializable prepareToReceive(String result) {
