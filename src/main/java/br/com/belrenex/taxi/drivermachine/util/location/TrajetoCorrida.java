@@ -305,23 +305,20 @@ public class TrajetoCorrida {
 			finalizado = prefs.getBoolean(String.format(TRAJETO_FINALIZADO_OLD, id_corrida), false);
 			ultimaPosicao = prefs.getString(String.format(ULTIMA_POSICAO_OLD, id_corrida), null);
 
-			remover: {
+			final SharedPreferences.Editor editor = prefs.edit();
 
-				final SharedPreferences.Editor editor = prefs.edit();
+			editor.remove(String.format(DISTANCIA_PERCORRIDA_OLD, id_corrida));
+			editor.remove(String.format(TEMPO_PARADO_OLD, id_corrida));
+			editor.remove(String.format(TRAJETO_FINALIZADO_OLD, id_corrida));
+			editor.remove(String.format(ULTIMA_POSICAO_OLD, id_corrida));
 
-				editor.remove(String.format(DISTANCIA_PERCORRIDA_OLD, id_corrida));
-				editor.remove(String.format(TEMPO_PARADO_OLD, id_corrida));
-				editor.remove(String.format(TRAJETO_FINALIZADO_OLD, id_corrida));
-				editor.remove(String.format(ULTIMA_POSICAO_OLD, id_corrida));
-
-				editor.putFloat(String.format(DISTANCIA_PERCORRIDA, id_corrida, statusCorrida.getData()),
-						(float) distancia_percorrida);
-				editor.putInt(String.format(TEMPO_PARADO, id_corrida, statusCorrida.getData()), tempo_parado);
-				editor.putBoolean(String.format(TRAJETO_FINALIZADO, id_corrida, statusCorrida.getData()),
-						finalizado);
-				editor.putString(String.format(ULTIMA_POSICAO, id_corrida, statusCorrida.getData()), ultimaPosicao);
-				editor.commit();
-			}
+			editor.putFloat(String.format(DISTANCIA_PERCORRIDA, id_corrida, statusCorrida.getData()),
+					(float) distancia_percorrida);
+			editor.putInt(String.format(TEMPO_PARADO, id_corrida, statusCorrida.getData()), tempo_parado);
+			editor.putBoolean(String.format(TRAJETO_FINALIZADO, id_corrida, statusCorrida.getData()),
+					finalizado);
+			editor.putString(String.format(ULTIMA_POSICAO, id_corrida, statusCorrida.getData()), ultimaPosicao);
+			editor.commit();
 		}
 
 		if (ultimaPosicao != null && ultimaPosicao.length() > 0) {
