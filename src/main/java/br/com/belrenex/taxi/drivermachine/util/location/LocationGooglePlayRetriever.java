@@ -201,7 +201,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 				if (Util.getCalcularVelocidadeGPS(context) && p1 != null && !Util.invalidPosition(p1.getLng(), p1.getLat())) {
 					float deltaT = Math.abs((l.getTime() - p1.getMomento()) / 1000f);
 					double distance = Util.calcularDistanciaMetrosByLongLat(p1.getLng(), l.getLongitude(), p1.getLat(), l.getLatitude());
-					l.setSpeed((float)(distance / (float)deltaT));
+					l.setSpeed((float)(distance / deltaT));
 				}
 			} catch (Exception e) {
 			}
