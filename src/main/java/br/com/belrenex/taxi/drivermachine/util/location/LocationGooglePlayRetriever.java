@@ -333,8 +333,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 	}
 
 	public void setupLocationUpdates(boolean force) {
-		LocationRequest request = null;
-		request = createLocationRequest(force);
+		LocationRequest request = createLocationRequest(force);
 		if (!isGoogleAPIConnected()) {
 			connect(true);
 		} else {
@@ -363,8 +362,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 	public LocationRequest createLocationRequest(boolean force) {
 		LocationRequest mLocationRequest = LocationRequest.create();
 		mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		long interval = UPDATE_INTERVAL;
-		return mLocationRequest.setInterval(interval)	.setFastestInterval(FATEST_UPDATE_INTERVAL);
+		return mLocationRequest.setInterval(UPDATE_INTERVAL)	.setFastestInterval(FATEST_UPDATE_INTERVAL);
 	}
 
 	@Override
@@ -378,9 +376,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 			return;
 		}
 		GPSDataObj data = new GPSDataObj(lng, lat);
-		EnderecoAsyncTask task;
-		task = new EnderecoAsyncTask();
-		task.execute(context, data, callback);
+		new EnderecoAsyncTask().execute(context, data, callback);
 	}
 
 	public void getEndereco(Context context, String rua,
@@ -388,9 +384,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 		if (callback == null) {
 			return;
 		}
-		EnderecoAsyncTask task;
-		task = new EnderecoAsyncTask();
-		task.execute(context, rua, callback);
+		new EnderecoAsyncTask().execute(context, rua, callback);
 	}
 
 	public void getEndereco(Context context, ICallbackAddress callback) {
@@ -401,9 +395,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 			callback.callback(null);
 			return;
 		}
-		EnderecoAsyncTask task;
-		task = new EnderecoAsyncTask();
-		task.execute(context, gpsDataObj, callback);
+		new EnderecoAsyncTask().execute(context, gpsDataObj, callback);
 	}
 	
 
