@@ -197,10 +197,10 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 			Location l = null;
 			try {
 				l = getLastFusedLocation();
-				UltimaPosicaoSetupObj p1 = UltimaPosicaoSetupObj.carregarForceSharedPrefs(context);
-				if (Util.getCalcularVelocidadeGPS(context) && p1 != null && !Util.invalidPosition(p1.getLng(), p1.getLat())) {
-					float deltaT = Math.abs((l.getTime() - p1.getMomento()) / 1000f);
-					double distance = Util.calcularDistanciaMetrosByLongLat(p1.getLng(), l.getLongitude(), p1.getLat(), l.getLatitude());
+				UltimaPosicaoSetupObj posicaoAnterior = UltimaPosicaoSetupObj.carregarForceSharedPrefs(context);
+				if (Util.getCalcularVelocidadeGPS(context) && posicaoAnterior != null && !Util.invalidPosition(posicaoAnterior.getLng(), posicaoAnterior.getLat())) {
+					float deltaT = Math.abs((l.getTime() - posicaoAnterior.getMomento()) / 1000f);
+					double distance = Util.calcularDistanciaMetrosByLongLat(posicaoAnterior.getLng(), l.getLongitude(), posicaoAnterior.getLat(), l.getLatitude());
 					l.setSpeed((float)(distance / deltaT));
 				}
 			} catch (Exception e) {
