@@ -611,8 +611,8 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 												Serializable objRetorno) {
 											boolean erro = true;
 											if (objRetorno != null) {
-												RegistrarEventoCorridaTaxistaObj service = (RegistrarEventoCorridaTaxistaObj) objRetorno;
-												if (service.isSuccess()) {
+												RegistrarEventoCorridaTaxistaObj retorno = (RegistrarEventoCorridaTaxistaObj) objRetorno;
+												if (retorno.isSuccess()) {
 													erro = false;
 													solicitacao
 															.setPassou_arredores_local(true);
