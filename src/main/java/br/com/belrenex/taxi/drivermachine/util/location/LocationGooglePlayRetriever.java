@@ -507,7 +507,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 
 		public static JSONObject getJSONfromURL(String url) {
 
-			JSONObject jArray = null;
+			JSONObject json = null;
 
 			try {
 
@@ -521,14 +521,14 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 				HttpClient httpclient = new DefaultHttpClient();
 				String result = EntityUtils.toString(httpclient.execute(httpget).getEntity(), "UTF-8");
 
-				jArray = new JSONObject();
-				jArray = new JSONObject(result);
+				json = new JSONObject();
+				json = new JSONObject(result);
 
 			} catch (Exception e) {
 				Util.dlog("Error in http connection " + e.toString());
 			}
 
-			return jArray;
+			return json;
 		}
 
 	}
