@@ -366,8 +366,8 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onConnectionSuspended(int needReconnectionCode) {
-		Crashlytics.logException(new Exception("GoogleApiClient ConnectionSuspended: " + needReconnectionCode));
+	public void onConnectionSuspended(int cause) {
+		Crashlytics.logException(new Exception("GoogleApiClient ConnectionSuspended: " + cause));
 	}
 
 	public void getEndereco(Context context, double lat, double lng,
