@@ -195,9 +195,9 @@ public class EnderecoUtil
         {
             int cep = Integer.parseInt(valor);
             // Each entry is "lowestCep/highestCep/UF"
-            for (String conta : ufs_ceps)
+            for (String faixa : ufs_ceps)
             {
-                String[] uf_cep = conta.split("/");
+                String[] uf_cep = faixa.split("/");
                 int cep_menor = Integer.parseInt(uf_cep[0]);
                 int cep_maior = Integer.parseInt(uf_cep[1]);
                 if (cep >= cep_menor && cep <= cep_maior)
