@@ -315,9 +315,9 @@ public class SetTaxiActivity extends BaseFragmentActivity implements View.OnClic
 
         Util.showMultiChoiceDialog(this, getString(R.string.alerta_filtros_pagamento_title), nameAssinaturas, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt, boolean paramBoolean) {
-                if (paramInt < filtro_pagamento.length && filtro_pagamento[paramInt] != null) {
-                    filtro_pagamento[paramInt].setChecked((paramBoolean) ? 1 : 0);
+            public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                if (which < filtro_pagamento.length && filtro_pagamento[which] != null) {
+                    filtro_pagamento[which].setChecked((isChecked) ? 1 : 0);
                 }
             }
         }, new DialogInterface.OnClickListener() {
@@ -346,9 +346,9 @@ public class SetTaxiActivity extends BaseFragmentActivity implements View.OnClic
 
         Util.showMultiChoiceDialog(this, getString(R.string.alerta_filtros_solicitacao_title), nameAssinaturas, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt, boolean paramBoolean) {
-                if (paramInt < filtros_solicitacao.length && filtros_solicitacao[paramInt] != null) {
-                    filtros_solicitacao[paramInt].setChecked((paramBoolean) ? 1 : 0);
+            public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                if (which < filtros_solicitacao.length && filtros_solicitacao[which] != null) {
+                    filtros_solicitacao[which].setChecked((isChecked) ? 1 : 0);
                 }
             }
         }, new DialogInterface.OnClickListener() {
