@@ -301,19 +301,19 @@ public class SetTaxiActivity extends BaseFragmentActivity implements View.OnClic
     private void setPagamentos() {
         final FiltroTaxistaObj[] filtro_pagamento = this.filtroTaxistaObj.getFiltros_pagamento();
 
-        String[] nameAssinaturas = new String[filtro_pagamento.length];
+        String[] labels = new String[filtro_pagamento.length];
         boolean[] checkedItems = new boolean[filtro_pagamento.length];
 
         for (int i = 0; i < filtro_pagamento.length; i++) {
             if(this.alerta_cartao_app && "aceita_cartao_app".equals(filtro_pagamento[i].getFiltro_id())) {
-                nameAssinaturas[i] = getString(R.string.pagamento_nao_habilitado, filtro_pagamento[i].getLabel());
+                labels[i] = getString(R.string.pagamento_nao_habilitado, filtro_pagamento[i].getLabel());
             }else{
-                nameAssinaturas[i] = filtro_pagamento[i].getLabel();
+                labels[i] = filtro_pagamento[i].getLabel();
             }
             checkedItems[i] = (filtro_pagamento[i].getChecked() == 1);
         }
 
-        Util.showMultiChoiceDialog(this, getString(R.string.alerta_filtros_pagamento_title), nameAssinaturas, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+        Util.showMultiChoiceDialog(this, getString(R.string.alerta_filtros_pagamento_title), labels, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 if (which < filtro_pagamento.length && filtro_pagamento[which] != null) {
@@ -336,15 +336,15 @@ public class SetTaxiActivity extends BaseFragmentActivity implements View.OnClic
             return;
         }
 
-        String[] nameAssinaturas = new String[filtros_solicitacao.length];
+        String[] labels = new String[filtros_solicitacao.length];
         boolean[] checkedItems = new boolean[filtros_solicitacao.length];
 
         for (int i = 0; i < filtros_solicitacao.length; i++) {
-            nameAssinaturas[i] = filtros_solicitacao[i].getLabel();
+            labels[i] = filtros_solicitacao[i].getLabel();
             checkedItems[i] = (filtros_solicitacao[i].getChecked() == 1);
         }
 
-        Util.showMultiChoiceDialog(this, getString(R.string.alerta_filtros_solicitacao_title), nameAssinaturas, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+        Util.showMultiChoiceDialog(this, getString(R.string.alerta_filtros_solicitacao_title), labels, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 if (which < filtros_solicitacao.length && filtros_solicitacao[which] != null) {
@@ -361,19 +361,19 @@ public class SetTaxiActivity extends BaseFragmentActivity implements View.OnClic
 
     private void setDesconto() {
         if(this.array_limite_descontos != null && this.array_limite_descontos.length > 0){
-            String[] nameAssinaturas = new String[this.array_limite_descontos.length];
+            String[] labels = new String[this.array_limite_descontos.length];
             int pos = 0;
             for(int i = 0; i < this.array_limite_descontos.length; i++){
                 if(this.array_limite_descontos[i].equals(this.filtroTaxistaObj.getDesconto_maximo())){
                     pos = i;
                 }
                 if(this.array_limite_descontos[i] == 0){
-                    nameAssinaturas[i] = getString(R.string.sem_desconto_option);
+                    labels[i] = getString(R.string.sem_desconto_option);
                 }else {
-                    nameAssinaturas[i] = getString(R.string.percentual_de_desconto, this.array_limite_descontos[i]);
+                    labels[i] = getString(R.string.percentual_de_desconto, this.array_limite_descontos[i]);
                 }
             }
-            Util.showSingleChoiceDialog(SetTaxiActivity.this, getString(R.string.alerta_desconto_maximo_title), nameAssinaturas, pos, new DialogInterface.OnClickListener() {
+            Util.showSingleChoiceDialog(SetTaxiActivity.this, getString(R.string.alerta_desconto_maximo_title), labels, pos, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AlertDialog aDialog = (AlertDialog) dialog;
