@@ -150,8 +150,8 @@ public class SetTaxiActivity extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void onClick(View v) {
-                Intent activity = new Intent(SetTaxiActivity.this, LoginTaxistaActivity.class);
-                startActivity(activity);
+                Intent intent = new Intent(SetTaxiActivity.this, LoginTaxistaActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -199,9 +199,9 @@ public class SetTaxiActivity extends BaseFragmentActivity implements View.OnClic
                                         taxiObj.setVeiculoConfirmado(true);
 
                                         taxiObj.salvar(SetTaxiActivity.this);
-                                        Intent activity = new Intent(SetTaxiActivity.this, MainTaxistaActivity.class);
-                                        activity.putExtra("br.com.belrenex.drivermachine.MainTaxistaActivity", true);
-                                        startActivity(activity);
+                                        Intent intent = new Intent(SetTaxiActivity.this, MainTaxistaActivity.class);
+                                        intent.putExtra("br.com.belrenex.drivermachine.MainTaxistaActivity", true);
+                                        startActivity(intent);
 
                                         finish();
                                     } else {
