@@ -314,8 +314,7 @@ public class CadAutomovelTaxistaActivity extends CadastroBaseFragmentActivity im
 		
 		TratarDadosVeiculoObj obj = new TratarDadosVeiculoObj();
 
-		TratarDadosVeiculoObj objTemp = new TratarDadosVeiculoObj();
-		TratarDadosVeiculoObj.Veiculo veiculo = objTemp.new Veiculo();
+		TratarDadosVeiculoObj.Veiculo veiculo = (new TratarDadosVeiculoObj()).new Veiculo();
 		
 		veiculo.setPlaca( Util.formatarPlaca(txtPlaca.getText().toString().trim()) );
 		veiculo.setModelo( txtModelo.getText().toString().trim() );
@@ -401,8 +400,7 @@ public class CadAutomovelTaxistaActivity extends CadastroBaseFragmentActivity im
 		TratarCadastrarTaxistaObj cadastroObj = new TratarCadastrarTaxistaObj();
 		cadastroObj.setUser_id(configObj.getRegistroServidor().getToken());
 
-		TratarCadastrarTaxistaObj iface = new TratarCadastrarTaxistaObj();
-		TratarCadastrarTaxistaObj.Taxista taxista = iface.new Taxista();
+		TratarCadastrarTaxistaObj.Taxista taxista = (new TratarCadastrarTaxistaObj()).new Taxista();
 		taxista.setBairro(objInterface.getBairro());
 		taxista.setCep(objInterface.getCep());
 
@@ -668,7 +666,7 @@ public class CadAutomovelTaxistaActivity extends CadastroBaseFragmentActivity im
         			, getResources().getString(R.string.titular) };
 
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	    AlertDialog.Builder builder2 = builder.setTitle(R.string.vinculo).setCancelable(true);
+	    builder.setTitle(R.string.vinculo).setCancelable(true);
 	    
 	    int sel = -1;
 	    
@@ -677,7 +675,7 @@ public class CadAutomovelTaxistaActivity extends CadastroBaseFragmentActivity im
 	    	sel = VinculoEnum.isAuxiliar(objInterface.getVinculo()) ? 0 : 1; 
 	    }
 
-	    builder2.setSingleChoiceItems(listaVinculo, sel, new DialogInterface.OnClickListener(){
+	    builder.setSingleChoiceItems(listaVinculo, sel, new DialogInterface.OnClickListener(){
 	    	
 	        @Override
 	        public void onClick( DialogInterface dialog, int id )
