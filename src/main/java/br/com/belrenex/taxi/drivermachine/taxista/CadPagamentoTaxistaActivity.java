@@ -174,7 +174,7 @@ public class CadPagamentoTaxistaActivity extends CadastroBaseFragmentActivity {
         edtCEP = (EditText) findViewById(R.id.edtCep);
 
         txtUF = (TextView) findViewById(R.id.txtCadUF);
-        layUF = (View) findViewById(R.id.layCadUF);
+        layUF = findViewById(R.id.layCadUF);
         layUF.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

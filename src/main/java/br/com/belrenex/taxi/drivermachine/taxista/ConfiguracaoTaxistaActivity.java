@@ -181,7 +181,7 @@ public class ConfiguracaoTaxistaActivity extends FooterControllerActivity {
 			}
 		});
 
-		laySenha = (View) findViewById(R.id.laySenha);
+		laySenha = findViewById(R.id.laySenha);
 		laySenha.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -191,7 +191,7 @@ public class ConfiguracaoTaxistaActivity extends FooterControllerActivity {
 			}
 		});
 
-		layCadastro = (View) findViewById(R.id.layCadastro);
+		layCadastro = findViewById(R.id.layCadastro);
 		layCadastro.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -201,7 +201,7 @@ public class ConfiguracaoTaxistaActivity extends FooterControllerActivity {
 			}
 		});
 
-		layMensagens = (View) findViewById(R.id.layMensagens);
+		layMensagens = findViewById(R.id.layMensagens);
 		layMensagens.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -211,7 +211,7 @@ public class ConfiguracaoTaxistaActivity extends FooterControllerActivity {
 			}
 		});
 
-		layParametrizacao = (View) findViewById(R.id.layParametrizacoes);
+		layParametrizacao = findViewById(R.id.layParametrizacoes);
 		layParametrizacao.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -221,7 +221,7 @@ public class ConfiguracaoTaxistaActivity extends FooterControllerActivity {
 			}
 		});
 
-		layAutorizacao = (View) findViewById(R.id.layAutorizacao);
+		layAutorizacao = findViewById(R.id.layAutorizacao);
 		layAutorizacao.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -231,7 +231,7 @@ public class ConfiguracaoTaxistaActivity extends FooterControllerActivity {
 			}
 		});
 
-		layHistorico = (View) findViewById(R.id.layHistorico);
+		layHistorico = findViewById(R.id.layHistorico);
 		layHistorico.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -241,7 +241,7 @@ public class ConfiguracaoTaxistaActivity extends FooterControllerActivity {
 			}
 		});
 
-		layCalculadora = (View) findViewById(R.id.layCalculadora);
+		layCalculadora = findViewById(R.id.layCalculadora);
 		layCalculadora.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -251,7 +251,7 @@ public class ConfiguracaoTaxistaActivity extends FooterControllerActivity {
 			}
 		});
 
-		layAberturaDeCorrida = (View) findViewById(R.id.layAberturaDeCorrida);
+		layAberturaDeCorrida = findViewById(R.id.layAberturaDeCorrida);
 		layAberturaDeCorrida.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -343,7 +343,7 @@ public class ConfiguracaoTaxistaActivity extends FooterControllerActivity {
 
 											// SUCESSO NA BUSCA
 
-											BuscarCadastroTaxistaObj.BuscarCadastroTaxistaJson response = (BuscarCadastroTaxistaObj.BuscarCadastroTaxistaJson) obj.getResponse();
+											BuscarCadastroTaxistaObj.BuscarCadastroTaxistaJson response = obj.getResponse();
 
 											try {
 
