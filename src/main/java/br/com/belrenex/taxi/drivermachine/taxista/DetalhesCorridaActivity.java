@@ -158,7 +158,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 		}
 	}
 
-	Thread t = new Thread() {
+	Thread relogioTaximetro = new Thread() {
 		public void run() {
 			try {
 				while (!isInterrupted() && finalCorridaMillis == 0) {
@@ -1358,7 +1358,7 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		t.interrupt();
+		relogioTaximetro.interrupt();
 		if (this.mc != null) {
 			mc.removeClientReceiver(this);
 		}
@@ -1571,8 +1571,8 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 		} else {
 			layTaximetro.setVisibility(View.GONE);
 		}
-		if (!t.isAlive() && t.getState() != Thread.State.TERMINATED) {
-			t.start();
+		if (!relogioTaximetro.isAlive() && relogioTaximetro.getState() != Thread.State.TERMINATED) {
+			relogioTaximetro.start();
 		}
 	}
 

@@ -145,7 +145,7 @@ public class DetalhesCorridaTest {
         deslizar(det2, R.string.passageiroEntrouVeiculo);
         deslizar(det2, R.string.finalizarCorrida);
         // girado o aparelho, o Android refaz a tela: o relogio do taximetro da antiga para, e a nova segue a corrida
-        Thread relogio = det2.t;
+        Thread relogio = det2.relogioTaximetro;
         det2 = tela2.recreate().get();
         relogio.join(5000);
         assertFalse(relogio.isAlive());
