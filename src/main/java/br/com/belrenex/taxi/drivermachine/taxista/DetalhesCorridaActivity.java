@@ -1371,14 +1371,14 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 		if (aceiteMillis == 0) {
 			SharedPreferences settings = getApplicationContext().getSharedPreferences(
 					"TRAJETO_CORRIDA", Context.MODE_PRIVATE);
-			long different = settings.getLong("aceite_corrida_"+solObj.getSolicitacaoID(), 0);
-			if (different < 0.1) {
+			long millisSalvo = settings.getLong("aceite_corrida_"+solObj.getSolicitacaoID(), 0);
+			if (millisSalvo < 0.1) {
 				aceiteMillis = System.currentTimeMillis();
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putLong("aceite_corrida_"+solObj.getSolicitacaoID(), aceiteMillis);
 				editor.commit();
 			} else {
-				aceiteMillis = different;
+				aceiteMillis = millisSalvo;
 			}
 		}
 		
@@ -1590,14 +1590,14 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 		if (inicioCorridaMillis == 0) {
 			SharedPreferences settings = getApplicationContext().getSharedPreferences(
 					"TRAJETO_CORRIDA", Context.MODE_PRIVATE);
-			long different = settings.getLong("inicio_corrida_"+solObj.getSolicitacaoID(), 0);
-			if (different < 0.1) {
+			long millisSalvo = settings.getLong("inicio_corrida_"+solObj.getSolicitacaoID(), 0);
+			if (millisSalvo < 0.1) {
 				inicioCorridaMillis = System.currentTimeMillis();
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putLong("inicio_corrida_"+solObj.getSolicitacaoID(), inicioCorridaMillis);
 				editor.commit();
 			} else {
-				inicioCorridaMillis = different;
+				inicioCorridaMillis = millisSalvo;
 			}
 		}
 	}
