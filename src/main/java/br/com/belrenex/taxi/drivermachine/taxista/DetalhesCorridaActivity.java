@@ -1156,15 +1156,15 @@ public class DetalhesCorridaActivity extends ControllerActivity implements IStat
 							RegistrarEventoCorridaTaxistaObj obj = (RegistrarEventoCorridaTaxistaObj) resposta;
 							if (obj.isSuccess()) {
 								erro = false;
-								RegistroCorridaObj obj2 = new RegistroCorridaObj();
-								obj2.setRegistro(obj.getRegistro());
-								solObj.setRegistroCorrida(obj2);
+								RegistroCorridaObj registroCorrida = new RegistroCorridaObj();
+								registroCorrida.setRegistro(obj.getRegistro());
+								solObj.setRegistroCorrida(registroCorrida);
 								solObj.salvarRegistro(DetalhesCorridaActivity.this);
 								
-								if (RegistroCorridaEnum.SAIDA_PASSAGEIRO.getData().equals(obj2.getRegistro())) {
+								if (RegistroCorridaEnum.SAIDA_PASSAGEIRO.getData().equals(registroCorrida.getRegistro())) {
 									finalizarCorrida();
 								} else {
-									if (RegistroCorridaEnum.TAXI_MARCA_PASSAGEIRO_ENTROU.getData().equals(obj2.getRegistro()) || RegistroCorridaEnum.PASSAGEIRO_MARCA_QUE_ENTROU.getData().equals(obj2.getRegistro())) {
+									if (RegistroCorridaEnum.TAXI_MARCA_PASSAGEIRO_ENTROU.getData().equals(registroCorrida.getRegistro()) || RegistroCorridaEnum.PASSAGEIRO_MARCA_QUE_ENTROU.getData().equals(registroCorrida.getRegistro())) {
 										iniciarGravadorTrajeto();
 									}
 									mostrarTextoBotaoRegistro();
