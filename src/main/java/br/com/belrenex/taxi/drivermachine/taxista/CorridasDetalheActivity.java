@@ -468,7 +468,7 @@ public class CorridasDetalheActivity extends ServicesControllerActivity implemen
         ConfiguracaoObj configObj = ConfiguracaoObj.carregar(this);
         TaxiSetupObj taxiObj = TaxiSetupObj.carregar(this);
 
-        SolicitacaoSetupObj solicerverObj = SolicitacaoSetupObj.carregar(this);
+        SolicitacaoSetupObj solicitacaoObj = SolicitacaoSetupObj.carregar(this);
         AceitarCorridaObj aceitarCorridaObj = new AceitarCorridaObj();
         aceitarCorridaObj.setId(getCorridaID());
         aceitarCorridaObj.setUser_id(configObj.getRegistroServidor().getToken());
@@ -477,8 +477,8 @@ public class CorridasDetalheActivity extends ServicesControllerActivity implemen
         aceitarCorridaObj.setEstadoAceite(estadoAceite);
         Boolean ehTicket = corridaEscolhidaDisponivel!=null?corridaEscolhidaDisponivel.isPedido_via_ticket():corridaEscolhidaPendente.isPedido_via_ticket();
         Boolean ehVoucher = corridaEscolhidaDisponivel!=null?corridaEscolhidaDisponivel.isPedido_via_voucher():corridaEscolhidaPendente.isPedido_via_voucher();
-        solicerverObj.setCorridaCoorporativa(ehTicket || ehVoucher);
-        solicerverObj.salvar(this);
+        solicitacaoObj.setCorridaCoorporativa(ehTicket || ehVoucher);
+        solicitacaoObj.salvar(this);
 
         aceitarCorrida(aceitarCorridaObj);
 
