@@ -89,8 +89,8 @@ public class AbrirCorridaActivity extends ServicesControllerActivity implements 
 							if (abrirCorrida.isSuccess()) {
 								erro = false;
 								mc.addClientReceiver(AbrirCorridaActivity.this);
-								TaxiSetupObj t = TaxiSetupObj.carregar(AbrirCorridaActivity.this);
-								t.setAutoAceitarSolId(abrirCorrida.getResponse().getId());
+								TaxiSetupObj taxiObj = TaxiSetupObj.carregar(AbrirCorridaActivity.this);
+								taxiObj.setAutoAceitarSolId(abrirCorrida.getResponse().getId());
 							}
 						}
 						if (erro) {
@@ -136,8 +136,8 @@ public class AbrirCorridaActivity extends ServicesControllerActivity implements 
 		if ( payload instanceof CorridasDisponiveisObj ) {
 			CorridasDisponiveisObj corridas = (CorridasDisponiveisObj) payload;
 			CorridasDisponiveisObj.CorridaJson[] cArray = corridas.getResponse().getDisponiveis();
-			TaxiSetupObj t = TaxiSetupObj.carregar(AbrirCorridaActivity.this);
-			String autoAceitarId = t.getAutoAceitarSolId();
+			TaxiSetupObj taxiObj = TaxiSetupObj.carregar(AbrirCorridaActivity.this);
+			String autoAceitarId = taxiObj.getAutoAceitarSolId();
 			for (CorridasDisponiveisObj.CorridaJson c : cArray) {
 				if (c.getId().equals(autoAceitarId)) {
 					corrida = c;
