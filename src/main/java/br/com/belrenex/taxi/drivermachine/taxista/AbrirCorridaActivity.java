@@ -151,19 +151,19 @@ public class AbrirCorridaActivity extends ServicesControllerActivity implements 
 	
 	@Override
 	protected void aceitarCorrida(int modo) {
-		AceitarCorridaObj a = new AceitarCorridaObj();
-		a.setId(corrida.getId());
-		a.setUser_id(configObj.getRegistroServidor().getToken());
-		a.setTaxista_id(taxiObj.getTaxistaID());
-		a.setVersao(ManagerUtil.getAppVersion(this));
-		a.setEstadoAceite(modo);
+		AceitarCorridaObj aceitarCorridaObj = new AceitarCorridaObj();
+		aceitarCorridaObj.setId(corrida.getId());
+		aceitarCorridaObj.setUser_id(configObj.getRegistroServidor().getToken());
+		aceitarCorridaObj.setTaxista_id(taxiObj.getTaxistaID());
+		aceitarCorridaObj.setVersao(ManagerUtil.getAppVersion(this));
+		aceitarCorridaObj.setEstadoAceite(modo);
 
 		// a variavel corridaCoorporativa modela o estado de espera de um taxista quando aceita uma corrida coportariva
 		// └>  o taxista aceita a corrida logo ele precisa "esperar" a confirmacao da empresa (adm do cliente)
 		solObj.setCorridaCoorporativa(false); 
 		solObj.salvar(this);
 
-		super.aceitarCorrida(a);
+		super.aceitarCorrida(aceitarCorridaObj);
 		if ( progressDialog  != null ) {
 			progressDialog.setMessage(getString(R.string.carregando_aceite));
 		}
