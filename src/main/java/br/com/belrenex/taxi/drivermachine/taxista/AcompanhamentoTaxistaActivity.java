@@ -199,8 +199,8 @@ public class AcompanhamentoTaxistaActivity extends ControllerActivity implements
 		return ret;
 	}
 	
-    protected void tratarNotificacao(StatusCorridaTaxistaObj.StatusCorridaJson s){
-		if (s.getId().equals(solObj.getSolicitacaoID())) {
+    protected void tratarNotificacao(StatusCorridaTaxistaObj.StatusCorridaJson json){
+		if (json.getId().equals(solObj.getSolicitacaoID())) {
 	    	contextualizarAmbiente();
 		}
 	}
