@@ -179,16 +179,16 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
             Double taxistaDirectDistance = Double.valueOf(eventos[0].getTaxistaEventoSolicitacaos()[0].getDistancia_km());
             apresentarDistanciaKm(taxistaDirectDistance);
 
-            Double lat2 = Double.valueOf(0);
-            Double lng2 = Double.valueOf(0);
+            Double latPartida = Double.valueOf(0);
+            Double lngPartida = Double.valueOf(0);
 
             try {
-                lat2 = Double.valueOf(this.corrida.getLat_partida());
+                latPartida = Double.valueOf(this.corrida.getLat_partida());
             } catch (Exception e) {
             }
 
             try {
-                lng2 = Double.valueOf(this.corrida.getLng_partida());
+                lngPartida = Double.valueOf(this.corrida.getLng_partida());
             } catch (Exception e) {
             }
 
