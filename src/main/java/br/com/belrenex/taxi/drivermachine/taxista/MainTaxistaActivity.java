@@ -932,14 +932,14 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
         SharedPreferences settings = context.getSharedPreferences("SHARED_PREFS",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("RedirectAutorizacao_MainTaxistaActivity", enviar);
+        editor.putBoolean(SHARED_PREFS_REDIRECT_AUTORIZACAO, enviar);
         editor.commit();
     }
 
     public boolean getRedirectAutorizacao() {
         SharedPreferences prefs = getSharedPreferences("SHARED_PREFS",
                 Context.MODE_PRIVATE);
-        return prefs.getBoolean("RedirectAutorizacao_MainTaxistaActivity", false);
+        return prefs.getBoolean(SHARED_PREFS_REDIRECT_AUTORIZACAO, false);
     }
 
     private static final String PREF_DEFAULT_MAP_ROUTE = "pref_default_map_route";
