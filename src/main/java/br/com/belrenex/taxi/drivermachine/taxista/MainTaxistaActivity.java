@@ -876,7 +876,7 @@ public class MainTaxistaActivity extends ServicesControllerActivity implements I
             if (obj.getResponse() != null &&
                     obj.getResponse().getDisponiveis() != null &&
                     obj.getResponse().getDisponiveis().length > 0) {
-                listaCorridas = (CorridasDisponiveisObj.CorridaJson[]) obj.getResponse().getDisponiveis().clone();
+                listaCorridas = obj.getResponse().getDisponiveis().clone();
                 CorridasDisponiveisService.setCorridasDisponiveis(null);
                 handler.post(new Runnable() {
                     @Override
