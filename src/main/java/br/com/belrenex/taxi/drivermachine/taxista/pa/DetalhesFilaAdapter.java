@@ -66,23 +66,23 @@ public class DetalhesFilaAdapter extends BaseAdapter{
 
 		View view = convertView;
 		if(view == null){
-			view = (View)mInflater.inflate(R.layout.lista_detalhe_pa_row, parent, false);
+			view = mInflater.inflate(R.layout.lista_detalhe_pa_row, parent, false);
 		}
 		
 		TextView txtPosicaoFila = (TextView)view.findViewById(R.id.txtPosicaoFila);
 		TextView txtNome = (TextView)view.findViewById(R.id.txtNome);
-		View backGround = (View)view.findViewById(R.id.layBackground);
+		View backGround = view.findViewById(R.id.layBackground);
 		
 		if(listaPA != null){
-			ListaFilaPAObj.FilaPA obj = (ListaFilaPAObj.FilaPA)listaPA[position];
+			ListaFilaPAObj.FilaPA obj = listaPA[position];
 			txtPosicaoFila.setText(obj.pos+"º");
 			txtNome.setText(obj.nome);
 		}else if(listaArea != null){
-			ListaFilaAreaObj.FilaArea obj = (ListaFilaAreaObj.FilaArea)listaArea[position];
+			ListaFilaAreaObj.FilaArea obj = listaArea[position];
 			txtPosicaoFila.setText(obj.pos+"º");
 			txtNome.setText(obj.nome);
 		}else if(listaFila != null){
-			ListaFilaFilaAreaObj.FilaFilaArea obj = (ListaFilaFilaAreaObj.FilaFilaArea)listaFila[position];
+			ListaFilaFilaAreaObj.FilaFilaArea obj = listaFila[position];
 			txtPosicaoFila.setText(obj.pos+"º");
 			txtNome.setText(obj.nome);
 			if(!obj.getTravado()) {
