@@ -38,8 +38,7 @@ public class ListaPAAdapter extends BaseExpandableListAdapter {
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		FilaJson fj = (FilaJson) getChild(groupPosition, childPosition);
-		 long id = Long.valueOf(fj.getId());		
-		return id;
+		return Long.valueOf(fj.getId());
 	}
 
 	@Override
