@@ -250,7 +250,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
                                     if(obj.getResponse() != null){
                                         MensagensActivity.this.conversaObj = new Conversa(obj.getResponse());
                                         updateViewWithConversaObj(conversaObj);
-                                        //mostra ï¿½ltima mensagem/
+                                        //mostra última mensagem/
                                         if(obj.getResponse().getMensagens() != null){
                                             atualizarTela(obj.getResponse().getMensagens());
                                         }
@@ -401,7 +401,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 											}
 										});
 									}
-									//Se ï¿½ a mesma conversa e se a conversa id estiver no pref entï¿½o exclui a conversa no pref
+									//Se é a mesma conversa e se a conversa id estiver no pref então exclui a conversa no pref
 									if (obj.getResponse().length > 0 && !Util.ehVazio(conversaObj.id) && conversaObj.id.equals(taxiObj.getConversa_nao_lida_id())){
 										taxiObj.setUltimo_sequencial_lido(obj.getResponse()[obj.getResponse().length - 1].sq);
 										taxiObj.setMensagem_nao_lida_id(null);
@@ -454,14 +454,14 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 		if (viewUltimoBalao != null){
 			dataPivo = ((MensagemJson)viewUltimoBalao.getTag()).getDataStr();
 		}
-		//controle dos ï¿½ndices para nï¿½o repetir massagens em tela
+		//controle dos índices para não repetir massagens em tela
 		int primeiro = primeiroIndice, ultimo = ultimoIndice;
 		for (MensagemJson mensagem : array){
 			int indice;
 			try{
 				indice = Integer.valueOf(mensagem.sq);
 			}catch(Exception e){
-				//Nï¿½o exibe a mensagem pois veio com erro no nï¿½mero de sequï¿½ncia
+				//Não exibe a mensagem pois veio com erro no número de sequência
 				continue;
 			}
 			String data = mensagem.getDataStr();
@@ -504,7 +504,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 				primeiroIndice = indice;
 				View viewMensagem = getChildViewMessage(mensagem);
 				//adiciona o texto
-				layMensagens.addView(viewMensagem, 2); //Posicao 0 sï¿½o VIEWS do scroll
+				layMensagens.addView(viewMensagem, 2); //Posicao 0 são VIEWS do scroll
 				if (viewMensagemRetorno == null){
 					viewMensagemRetorno = viewMensagem;
 				}
@@ -524,12 +524,12 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 			}
 		}		
 		
-		// Nï¿½o precisa prosseguir
+		// Não precisa prosseguir
 		if (viewMensagemRetorno == null){
 			return;
 		}
 		
-		//Class tag para referenciar o ï¿½ltimo objeto Mensagem criado
+		//Class tag para referenciar o último objeto Mensagem criado
 		if (viewUltimoBalao == null || ultimoIndice > ultimo) { // older messages leave the newest one as the date pivot
 		viewUltimoBalao = viewMensagemRetorno;
 		viewUltimoBalao.setTag(array[array.length - 1]);
@@ -538,7 +538,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 			viewBalaoEnvioMsg = viewMensagemRetorno;
 			viewBalaoEnvioMsg.setTag(array[array.length - 1]);
 		}
-		//caso o primeiro indice seja maior q: 1, exibe o botï¿½o
+		//caso o primeiro indice seja maior q: 1, exibe o botão
 		if (primeiroIndice > 1){
 			btnMensagensMaisAntigasView.setVisibility(View.VISIBLE);
 		}else{
@@ -547,7 +547,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 		
 		/*Se o ultimo indice for maior que o ultimo intervalo(1) vai para a ultima mensagem, 
 		* se o primeiro indice for menor que o original vai para a primeira mensagem de todos a 
-		 * disposiï¿½ï¿½o*/
+		 * disposição*/
 		if (ultimoIndice > ultimo){
 			handler.post(new Runnable() {
 				@Override
@@ -566,7 +566,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 		if(popping)
 		{
 			popping = false; 
-			//Ler mensagem do taxista, apenas se ï¿½ a conversa que estï¿½ aberta na tela 
+			//Ler mensagem do taxista, apenas se é a conversa que está aberta na tela 
 			if (textoTTS != null && tts != null){
 				if (voiceConfig.isAtivo() && tts!=null && !tts.isSpeaking() && textoTTS!=null){
 					tts.speak(textoTTS, TextToSpeech.QUEUE_ADD, null);
@@ -692,7 +692,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 		if(obj instanceof PushPayloadObj)
 		{
 			PushPayloadObj push = (PushPayloadObj) obj;
-			// notificaï¿½ï¿½o de mensagem que interessa
+			// notificação de mensagem que interessa
 			if(PushObjFactory.isTXMWAMessagePush(push) && conversaObj != null && conversaObj.id.equals(push.getConversaId()))
 			{
 				popping = true;
@@ -813,7 +813,7 @@ public class MensagensActivity extends ServicesControllerActivity implements ICh
 
 	@Override
 	public void onLanguageNotSupported() {
-		//Nï¿½o possui o pacote de idiomas, mostrar popup
+		//Não possui o pacote de idiomas, mostrar popup
 		desligarVoz();
 		mostrarMensagemInstalacaoTTS(getResources().getString(R.string.voiceMessageNoLanguage));
 	}
