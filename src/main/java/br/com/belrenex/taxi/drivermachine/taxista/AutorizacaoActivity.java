@@ -123,7 +123,7 @@ public class AutorizacaoActivity extends BaseFragmentActivity {
 		autorizacaoPendenteService.enviar(reqObj);
 	}
 
-	private void prepararPreenchimento(DetalhesCorridaClienteObj obj2) {
+	private void prepararPreenchimento(DetalhesCorridaClienteObj obj) {
 		// Montar endereço
 
 		txtEndPartida.setText(obj.getResponse().getEndereco_partida().toString());
