@@ -113,6 +113,7 @@ public class AcompanhamentoTaxistaActivity extends ControllerActivity implements
 		btn.setVisibility(View.GONE);
 		setMainButton(StatusMainButtonEnum.INFO);
 		imgConfig.setVisibility(View.GONE);
+		findViewById(R.id.txtConfig).setVisibility(View.GONE);
 		tbStatusTaxi.setVisibility(View.GONE);
 	}
 
