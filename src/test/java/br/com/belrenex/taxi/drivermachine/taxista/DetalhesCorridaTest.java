@@ -60,8 +60,8 @@ public class DetalhesCorridaTest {
         aguardar(() -> tela.get().findViewById(R.id.imgMainBotao).isClickable() && System.currentTimeMillis() > aceite + 5000);
         push(id); // o servidor oferece a corrida
         aguardar(() -> tela.get().findViewById(R.id.layAceitarCorrida).isShown() && texto(tela.get(), R.id.os).equals(id));
-        aceite = System.currentTimeMillis();
         ServidorDeTeste.deslizar(tela.get().findViewById(R.id.seekAceitar));
+        aceite = System.currentTimeMillis(); // depois do toque: o app conta os 5 s a partir do envio do aceite
         Intent detalhes = proximaActivity(tela.get(), DetalhesCorridaActivity.class);
         tela.pause().stop();
         return Robolectric.buildActivity(DetalhesCorridaActivity.class, detalhes).setup();

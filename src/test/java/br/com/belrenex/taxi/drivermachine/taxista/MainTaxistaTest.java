@@ -117,8 +117,8 @@ public class MainTaxistaTest {
 
         // a Maria aceita a corrida 2 antes: o joao a perde e ve a mensagem do servidor
         ServidorDeTeste.servidor("solicitacao/aceitar?taxista_id=2&id=2");
-        long perdida = System.currentTimeMillis();
         assertEquals("Esta corrida já foi aceita por outro taxista.", mensagemDoAviso(tocar(R.id.seekAceitar)));
+        long perdida = System.currentTimeMillis(); // depois do toque: o app conta os 5 s a partir do envio do aceite
         ok();
 
         // ocupado e livre pelo rodape; com a confirmacao ligada, pergunta antes. A Maria saiu: o status conta um taxista ativo
